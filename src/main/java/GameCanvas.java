@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas {
+
+  public final void paint(Graphics graphics) {
+    try {
+      // When lastKey is not -1 it serves as the background fill colour. With -1 the previous
+      // content is left under the screen's paint.
+      if (GameEngine.currentScreen.lastKey != -1) {
+        // The clip and fill reach 2 px past every edge of the canvas.
+        graphics.setClip(-2, -2, ((Displayable) GameEngine.canvas).getWidth() + 4, (
+            (Displayable) GameEngine.canvas).getHeight() + 4);
+        graphics.setColor(GameEngine.currentScreen.lastKey);
+        graphics.fillRect(-2, -2, ((Displayable) GameEngine.canvas)
+            .getWidth() + 4, ((Displayable) GameEngine.canvas)
+            .getHeight() + 4);
+      }
+      graphics.setFont(GameEngine.smallFont);
+      GameEngine.currentScreen.paint(graphics);
+    } catch (Exception e) {
+    }
+  }
+
+  public final void keyPressed(int keyCode) {
+    int gameAction;
+    try {
+      // getGameAction throws for key codes it does not accept, and those presses then carry action
+      // 0.
+      gameAction = this.getGameAction(keyCode);
+    } catch (Exception e) {
+      gameAction = 0;
+    }
+    GameEngine.currentScreen.setKeyState(keyCode, gameAction);
+  }
+
+  public final void keyReleased(int keyCode) {
+    int gameAction;
+    try {
+      gameAction = this.getGameAction(keyCode);
+    } catch (Exception e) {
+      gameAction = 0;
+    }
+    // Key releases are passed to onPointer with the same code and action pair.
+    GameEngine.currentScreen.onPointer(keyCode, gameAction);
+  }
+
+  public final void pointerPressed(int x, int y) {
+  }
+
+  public final void hideNotify() {
+    // Hiding changes state only while this canvas is the current displayable. Showing always sets
+    // state 1.
+    if (GameEngine.currentScreen.getDisplayable() == this) {
+      GameEngine.setState(2);
+    }
+  }
+
+  public final void showNotify() {
+    GameEngine.setState(1);
+  }
+
+  public GameCanvas() {
+    // Full-screen mode makes getWidth and getHeight cover the whole display.
+    this.setFullScreenMode(true);
+  }
+}

@@ -1,0 +1,248 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HighScoreScreen extends Screen
+{
+	/**
+	 * Slide offsets for a row after it appears: row i uses wobble[elapsed - i - 1], then rests at
+	 * 0.
+	 */
+	private final static short[] wobble = { -104, -40, -8, 1, -1 };
+	private boolean visible = false;
+	private boolean entering;
+	private int score;
+	private byte[] initials = { 0, 0, 0 };
+	private byte[][] entries;
+	private int rank;
+	private int elapsed;
+	private int phase;
+	private int tick;
+	private int cursorColumn;
+
+	public HighScoreScreen( final int score2 )
+	{
+		score = score2;
+		tick = 0;
+	}
+
+	private void drawEntry( final Graphics g, final int index, final int slide )
+	{
+		int x;
+
+		// Glyphs at x 8 or less are skipped, clipping rows that are still sliding in.
+		if( ( x = 24 + slide ) > 8 )
+		{
+			Assets.sprites[ 7 ].drawFrame( g, index + 1, Assets.originX + x, Assets.originY + 62 + 14 * index );
+		}
+
+		int i;
+		for( i = 0; i < 3; i++ )
+		{
+			// The letter under the cursor blinks while initials are being entered
+			if( ( x = 48 + 12 * i + slide ) > 8 && ( phase != 0 || index != rank || i != cursorColumn || tick % 3 != 1 ) )
+			{
+				Assets.sprites[ 15 ].drawFrame( g, Assets.initials[ index ][ i ], Assets.originX + x, Assets.originY + 62 + 14 * index );
+			}
+		}
+
+		// The first byte is the glyph count; glyphs are drawn right to left, the first at x 140.
+		for( i = 0; i < entries[ index ][ 0 ]; i++ )
+		{
+			if( ( x = 148 - 8 * ( i + 1 ) + slide ) > 8 )
+			{
+				Assets.sprites[ 7 ].drawFrame( g, entries[ index ][ i + 1 ], Assets.originX + x, Assets.originY + 62 + 14 * index + 2 );
+			}
+		}
+	}
+
+	@Override
+	public final void paint( final Graphics g )
+	{
+		if( !visible )
+		{
+			return;
+		}
+
+		Assets.sprites[ 11 ].drawFrame( g, 0, Assets.originX - 8, Assets.originY + 0 );
+		Assets.drawBackdrop( g, 2, 0, false, false, true, true );
+		Assets.sprites[ 14 ].drawFrame( g, 1, Assets.originX + 48, Assets.originY + 16 );
+		Assets.sprites[ 15 ].drawFrame( g, 26, Assets.originX + 12, Assets.originY + 40 );
+		Assets.sprites[ 15 ].drawFrame( g, 27, Assets.originX + 52, Assets.originY + 40 );
+		Assets.sprites[ 15 ].drawFrame( g, 28, Assets.originX + 112, Assets.originY + 40 );
+
+		if( !Assets.isBusy() )
+		{
+			int slide;
+			for( int i = 0; i < 5; i++ )
+			{
+				if( !entering || i < elapsed )
+				{
+					slide = !entering || elapsed - i - 1 >= wobble.length ? 0 : wobble[ elapsed - i - 1 ];
+					drawEntry( g, i, slide );
+				}
+			}
+		}
+
+		Assets.drawOverlay( g );
+	}
+
+	private void insertScore()
+	{
+		rank = 4;
+		// Stops at the first entry the score does not beat, so ties rank below existing entries.
+		// Scores {50,40,30,20,10} with 35 give rank 2.
+		while( rank >= 0 && score > Assets.scores[ rank ] )
+		{
+			rank--;
+		}
+
+		rank++;
+
+		// Rank 5 means the score did not place; the table stays unchanged and no initials are
+		// edited.
+		if( rank == 5 )
+		{
+			return;
+		}
+
+		// Shifts lower entries down from the bottom, dropping the old fifth entry.
+		for( int i = 4; i > rank; i-- )
+		{
+			for( int j = 0; j < 3; j++ )
+			{
+				Assets.initials[ i ][ j ] = Assets.initials[ i - 1 ][ j ];
+			}
+
+			Assets.scores[ i ] = Assets.scores[ i - 1 ];
+		}
+
+		for( int i = 0; i < 3; i++ )
+		{
+			Assets.initials[ rank ][ i ] = initials[ i ];
+		}
+
+		Assets.scores[ rank ] = score;
+
+		setPhase( 0 );
+	}
+
+	private void setPhase( final int phase )
+	{
+		// Runs whenever the old phase is 0, including the first call from nextScreen, since the
+		// field starts at 0.
+		if( this.phase == 0 )
+		{
+			Assets.setPaused( true );
+		}
+
+		this.phase = phase;
+		if( this.phase == 0 )
+		{
+			setPrompt( Assets.texts[ 11 ], "" );
+			entering = false;
+		}
+		else
+		{
+			setPrompt( "", Assets.texts[ 8 ] );
+			elapsed = 0;
+			entering = true;
+		}
+	}
+
+	private void handleInput()
+	{
+		if( Screen.keyCode == -22 )
+		{
+			setPhase( 1 );
+		}
+		else
+		{
+			switch( Screen.gameAction )
+			{
+				case 1:
+					// Adding 26 before the modulo wraps letter 0 back to 25.
+					Assets.initials[ rank ][ cursorColumn ] = (byte)( ( --Assets.initials[ rank ][ cursorColumn ] + 26 ) % 26 );
+					break;
+
+				case 2:
+					cursorColumn -= cursorColumn == 0 ? 0 : 1;
+					break;
+
+				case 5:
+					cursorColumn += cursorColumn == 2 ? 0 : 1;
+					break;
+
+				case 6:
+					Assets.initials[ rank ][ cursorColumn ] = (byte)( ++Assets.initials[ rank ][ cursorColumn ] % 26 );
+					break;
+
+				case 8:
+					setPhase( 1 );
+					break;
+			}
+		}
+
+		repaint();
+	}
+
+	@Override
+	public final Screen nextScreen() throws Exception
+	{
+		Assets.load( 11 );
+		Assets.load( 14 );
+		Assets.load( 7 );
+		Assets.load( 15 );
+		Assets.load( 9 );
+
+		visible = true;
+		tick = 0;
+
+		// Phase 1 starts the reveal; insertScore then switches to phase 0 if the score placed.
+		// Entries are built afterwards so shifted scores are shown.
+		setPhase( 1 );
+		insertScore();
+
+		entries = new byte[ 5 ][ 6 ];
+		for( int i = 0; i < 5; i++ )
+		{
+			entries[ i ] = Assets.loadName( Assets.scores[ i ], 6 );
+		}
+
+		repaint();
+		Assets.setMusic( true );
+
+		if( score != 0 )
+		{
+			Assets.music[ 1 ].play( 0 );
+		}
+		else
+		{
+			Assets.music[ 0 ].play( 0 );
+		}
+
+		while( true )
+		{
+			if( phase == 0 )
+			{
+				handleInput();
+			}
+			else if( Screen.keyCode == -21 || Screen.gameAction == 8 )
+			{
+				break;
+			}
+
+			delay( entering ? 100 : 200 );
+			tick = ++tick % 20;
+
+			// Row 4 appears at elapsed 5 and uses its last wobble step at 9; at 10 the reveal ends
+			// and ticks slow to 200 ms.
+			if( entering && ++elapsed == 5 + wobble.length )
+			{
+				entering = false;
+			}
+		}
+
+		Assets.setMusic( false );
+
+		return null;
+	}
+}
