@@ -185,13 +185,13 @@ public final class Actor extends AnimatedBody {
       // Code 0 moves along a straight line from a start point that sinks 1 px (256) per tick. trig
       // returns hundredths. For example, speed 2, 3 ticks and trig 100 gives 1536, which is 6 px.
       startY += 256;
-      fixedX = startX + (speed << 8) * ticks * GameResources.trig(angle, 0) / 100;
+      fixedX = startX + (speed << 8) * ticks * GameResources.trigValue(angle, 0) / 100;
       // Subtracted because screen y grows downward, so angle 90 points up.
-      fixedY = startY - (speed << 8) * ticks * GameResources.trig(angle, 1) / 100;
+      fixedY = startY - (speed << 8) * ticks * GameResources.trigValue(angle, 1) / 100;
     } else {
       // Other codes add one step of speed per call instead of recomputing from the start.
-      fixedX += (speed << 8) * GameResources.trig(angle, 0) / 100;
-      fixedY -= (speed << 8) * GameResources.trig(angle, 1) / 100;
+      fixedX += (speed << 8) * GameResources.trigValue(angle, 0) / 100;
+      fixedY -= (speed << 8) * GameResources.trigValue(angle, 1) / 100;
     }
   }
 
@@ -225,9 +225,9 @@ public final class Actor extends AnimatedBody {
     for (int i = start;
         i < start + 179; ++i) {
       if ((targetX - ccX)
-          * GameResources.trig(i % 360, 1) / GameResources.trig(i % 360, 0) == ccY
+          * GameResources.trigValue(i % 360, 1) / GameResources.trigValue(i % 360, 0) == ccY
           - targetY + j || (targetX - ccX)
-          * GameResources.trig(i % 360, 1) / GameResources.trig(i % 360, 0) == ccY
+          * GameResources.trigValue(i % 360, 1) / GameResources.trigValue(i % 360, 0) == ccY
           - targetY - j) {
         return i % 360;
       }

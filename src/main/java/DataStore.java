@@ -73,6 +73,7 @@ public final class DataStore {
 			LoadListener loadListener) throws IOException {
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore("jms", true);
+			boolean created = false;
 
 			try {
 				// On a new store, addRecord assigns IDs 1 and 2 in call order, which match
@@ -80,14 +81,12 @@ public final class DataStore {
 				// body record.
 				if (recordStore.getNumRecords() < 2) {
 					// 存储不存在, 创建它
+					created = true;
 					storedData = new byte[STORAGE_LENGTH];
 					recordStore.addRecord(storedData, 0, storedData.length);
 
 					// 初始化存档
 					createdTime = updatedTime = System.currentTimeMillis();
-					// This must follow addRecord above, because the stream's close() overwrites
-					// record STORAGE_ID, which has to exist already.
-					writeHeader();
 
 					// 数据部分...
 					DataStore.bodyLength = bodyLength;
@@ -126,6 +125,11 @@ public final class DataStore {
 				}
 			} finally {
 				recordStore.closeRecordStore();
+			}
+			// The header is written once the store above is closed: the stream's close() opens
+			// the store again and overwrites record STORAGE_ID, which exists by then.
+			if (created) {
+				writeHeader();
 			}
 		} catch (RecordStoreException e) {
 			// Only the message of the RecordStoreException is kept.
@@ -257,7 +261,7 @@ public final class DataStore {
 			for (int i = 0; i < length; i++) {
 				table[i] = stream.readUTF();
 				if (loader != null) {
-					loader.onLoaded(table[i]);
+					loader.onItemLoaded(table[i]);
 				}
 			}
 
@@ -303,7 +307,7 @@ public final class DataStore {
 			try {
 				musics[i] = MusicPlayer.load(fileNames[i]);
 				if (loader != null) {
-					loader.onLoaded(musics[i]);
+					loader.onItemLoaded(musics[i]);
 				}
 			} catch (Throwable ex) {
 			}

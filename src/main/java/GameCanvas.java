@@ -8,17 +8,17 @@ public final class GameCanvas extends Canvas {
     try {
       // When lastKey is not -1 it serves as the background fill colour. With -1 the previous
       // content is left under the screen's paint.
-      if (GameEngine.currentScreen.lastKey != -1) {
+      if (GameEngine.currentEngine.lastKey != -1) {
         // The clip and fill reach 2 px past every edge of the canvas.
         graphics.setClip(-2, -2, ((Displayable) GameEngine.canvas).getWidth() + 4, (
             (Displayable) GameEngine.canvas).getHeight() + 4);
-        graphics.setColor(GameEngine.currentScreen.lastKey);
+        graphics.setColor(GameEngine.currentEngine.lastKey);
         graphics.fillRect(-2, -2, ((Displayable) GameEngine.canvas)
             .getWidth() + 4, ((Displayable) GameEngine.canvas)
             .getHeight() + 4);
       }
       graphics.setFont(GameEngine.smallFont);
-      GameEngine.currentScreen.paint(graphics);
+      GameEngine.currentEngine.paint(graphics);
     } catch (Exception e) {
     }
   }
@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas {
     } catch (Exception e) {
       gameAction = 0;
     }
-    GameEngine.currentScreen.setKeyState(keyCode, gameAction);
+    GameEngine.currentEngine.setKeyState(keyCode, gameAction);
   }
 
   public final void keyReleased(int keyCode) {
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas {
       gameAction = 0;
     }
     // Key releases are passed to onPointer with the same code and action pair.
-    GameEngine.currentScreen.onPointer(keyCode, gameAction);
+    GameEngine.currentEngine.onPointer(keyCode, gameAction);
   }
 
   public final void pointerPressed(int x, int y) {
@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas {
   public final void hideNotify() {
     // Hiding changes state only while this canvas is the current displayable. Showing always sets
     // state 1.
-    if (GameEngine.currentScreen.getDisplayable() == this) {
+    if (GameEngine.currentEngine.getDisplayable() == this) {
       GameEngine.setState(2);
     }
   }

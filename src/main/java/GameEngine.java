@@ -488,6 +488,34 @@ public class GameEngine implements Runnable, CommandListener {
 	}
 
 	/**
+	 * 设置左右软键的提示, 空字串表示没有该软键
+	 * 
+	 * @param left
+	 *            左软键的文本
+	 * @param right
+	 *            右软键的文本
+	 */
+	public static final void setPrompt(String left, String right) {
+		if (leftCommand != null) {
+			canvas.removeCommand(leftCommand);
+		}
+		if (rightCommand != null) {
+			canvas.removeCommand(rightCommand);
+		}
+		leftCommand = (left.length() == 0 ? null : new Command(left,
+				Command.SCREEN, 1));
+		rightCommand = (right.length() == 0 ? null : new Command(right,
+				Command.BACK, 1));
+		if (leftCommand != null) {
+			canvas.addCommand(leftCommand);
+		}
+		if (rightCommand != null) {
+			canvas.addCommand(rightCommand);
+		}
+		canvas.setCommandListener(idleScreen);
+	}
+
+	/**
 	 * 获取小字体
 	 */
 	public static final Font getSmallFont() {

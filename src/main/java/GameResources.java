@@ -9,14 +9,14 @@ public final class GameResources extends GameEngine {
     public static int originX;  // 螢幕原點
     public static int originY;
     private Image splash;
-    public static Sprite[] sprites;
+    public static SpriteSheet[] sprites;
     public static String[] spriteNames = {"tmc", "tmf", "tgp", "tge", "tge2", "tgb", "tgm", "tgo", "tgl", "tpf", "tgw", "tmb", "tma", "tgs", "tmi", "tl"};
     public static boolean hasSave;
     public static boolean musicOn, sfxOn;
     public static int[] highScores = new int[5];
     /**
      * The outer order must match spriteNames, because loadSprite pairs the two by index. A frame
-     * number passed to drawFrame is a row position, so inserting a row shifts every later frame.
+     * number passed to draw is a row position, so inserting a row shifts every later frame.
      */
     public static final short[][][] spriteRegions = {
         // 存放精靈檔從零開始的影像區域
@@ -433,15 +433,15 @@ public final class GameResources extends GameEngine {
                 }
             }
             // 遊戲標誌
-            loadingSprite.drawFrame(g, 0, originX + 36, originY + 90);
+            loadingSprite.draw(g, 0, originX + 36, originY + 90);
 
             // 進度條
             if (progress == 0) {
                 // 進度條的外框一開始畫一次
-                loadingSprite.drawFrame(g, 1, originX + 36, originY + 126);
+                loadingSprite.draw(g, 1, originX + 36, originY + 126);
             }
             // 在目前進度的位置畫出進度條
-            loadingSprite.drawFrame(g, 2, originX + 36 + 3 + (progress - 1) * 2, originY + 126 + 1);
+            loadingSprite.draw(g, 2, originX + 36 + 3 + (progress - 1) * 2, originY + 126 + 1);
         }
 
         // 顯示啟動畫面
@@ -478,7 +478,7 @@ public final class GameResources extends GameEngine {
         lastKey = -1;
 
         // 記載遊戲標誌和進度條
-        loadingSprite = Sprite.load("lg", loadingRegions, null);
+        loadingSprite = SpriteSheet.load("lg", loadingRegions, null);
         loaded = true;
         GameEngine.repaintNow();
 
@@ -494,7 +494,7 @@ public final class GameResources extends GameEngine {
         advanceLoading();
 
         // 載入精靈
-        sprites = new Sprite[16];
+        sprites = new SpriteSheet[16];
         for (int i = 0; i < sprites.length; i++) {
             loadSprite(i);
             advanceLoading();
@@ -533,7 +533,7 @@ public final class GameResources extends GameEngine {
 
     /**
      * Makes up to three attempts, each preceded by a garbage collection. Every Throwable from
-     * Sprite.load, including memory errors, is swallowed, so after three failures the slot stays
+     * SpriteSheet.load, including memory errors, is swallowed, so after three failures the slot stays
      * null and no error reaches the caller.
      */
     public static final void loadSprite(int idx) throws Exception {
@@ -544,7 +544,7 @@ public final class GameResources extends GameEngine {
                 return;
             }
             try {
-                sprites[idx] = Sprite.load(spriteNames[idx], spriteRegions[idx], null);
+                sprites[idx] = SpriteSheet.load(spriteNames[idx], spriteRegions[idx], null);
             } catch (Throwable t) {
             }
         }
@@ -561,8 +561,8 @@ public final class GameResources extends GameEngine {
         g.fillRect(0, 0, originX - 12, GameEngine.screenHeight);
         g.fillRect(originX - 12 + 264, 0, originX - 12, GameEngine.screenHeight);
 
-        sprites[1].drawFrame(g, 0, originX - 12, originY - 24);
-        sprites[1].drawFrame(g, 1, originX - 12, originY + 240);
+        sprites[1].draw(g, 0, originX - 12, originY - 24);
+        sprites[1].draw(g, 1, originX - 12, originY + 240);
         if (shaking) {
             // shakeStep runs 3, 6, 9, 12, and the animation ends on exactly 12. This relies on
             // startShake resetting it to 0.
@@ -572,8 +572,8 @@ public final class GameResources extends GameEngine {
             // Opening draws 9, 6, 3, 0 extra 12 px strips; closing draws 2, 5, 8, then 11. The top
             // and bottom bands move toward each other.
             for (int i = 0; i < (shakeReverse ? 12 - shakeStep : shakeStep < 12 ? shakeStep - 1 : 11); i++) {
-                sprites[1].drawFrame(g, 0, originX - 12, originY - 24 + i * 12);
-                sprites[1].drawFrame(g, 1, originX - 12, originY + 240 - i * 12);
+                sprites[1].draw(g, 0, originX - 12, originY - 24 + i * 12);
+                sprites[1].draw(g, 1, originX - 12, originY + 240 - i * 12);
             }
         }
     } // end of drawBorders()
@@ -615,8 +615,8 @@ public final class GameResources extends GameEngine {
     public static final void drawPanel(Graphics g, int gameMode, int frame, boolean drawLeftFactory, boolean drawRightFactory, boolean drawStoneBoxes, boolean drawBases) {
         if (drawBases) {
             // 畫出兩個底座
-            sprites[9].drawFrame(g, 0, originX - 12, originY + 0);
-            sprites[9].drawFrame(g, 1, originX + 192, originY + 0);
+            sprites[9].draw(g, 0, originX - 12, originY + 0);
+            sprites[9].draw(g, 1, originX + 192, originY + 0);
         }
         // Mode 3 draws only the two bases.
         if (gameMode == 3) {
@@ -624,16 +624,16 @@ public final class GameResources extends GameEngine {
         }
 
         if (drawStoneBoxes) {
-            sprites[9].drawFrame(g, 2, originX + 6, originY + (gameMode != 0 ? 18 : 102));
-            sprites[9].drawFrame(g, 3, originX + 126, originY + (gameMode != 0 ? 18 : 102));
+            sprites[9].draw(g, 2, originX + 6, originY + (gameMode != 0 ? 18 : 102));
+            sprites[9].draw(g, 3, originX + 126, originY + (gameMode != 0 ? 18 : 102));
         }
         if (drawLeftFactory) {
             // tpf frames 4 to 8 are the 12 by 12 regions. frameIndices cycles eight entries, and a
             // negative frame would give a negative index.
-            sprites[9].drawFrame(g, 4 + frameIndices[frame % frameIndices.length], originX + (gameMode != 0 ? 228 : 20), originY + (gameMode != 0 ? 6 : 115));
+            sprites[9].draw(g, 4 + frameIndices[frame % frameIndices.length], originX + (gameMode != 0 ? 228 : 20), originY + (gameMode != 0 ? 6 : 115));
         }
         if (drawRightFactory) {
-            sprites[9].drawFrame(g, 4 + frameIndices[frame % frameIndices.length], originX + (gameMode != 0 ? 228 : 210), originY + (gameMode != 0 ? 222 : 115));
+            sprites[9].draw(g, 4 + frameIndices[frame % frameIndices.length], originX + (gameMode != 0 ? 228 : 210), originY + (gameMode != 0 ? 222 : 115));
         }
     } // end of drawPanel()
     // drawPanel index
@@ -642,7 +642,7 @@ public final class GameResources extends GameEngine {
     public static final void drawDigits(Graphics g, byte[] digits, int x, int y) {
         // x is the position of the ones digit; each higher digit is drawn 12 px further left.
         for (int i = 0; i < digits[0]; i++) {
-            sprites[7].drawFrame(g, digits[i + 1], originX + x - i * 12, originY + y);
+            sprites[7].draw(g, digits[i + 1], originX + x - i * 12, originY + y);
         }
     }
 
@@ -783,7 +783,7 @@ public final class GameResources extends GameEngine {
 
         return level;
     }
-    private Sprite loadingSprite;
+    private SpriteSheet loadingSprite;
     private boolean loaded = false;
 
     public int tickCount;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class HighScoreScreen extends Screen
+public final class HighScoreScreen extends GameEngine
 {
 	/**
 	 * Slide offsets for a row after it appears: row i uses wobble[elapsed - i - 1], then rests at
@@ -31,7 +31,7 @@ public final class HighScoreScreen extends Screen
 		// Glyphs at x 8 or less are skipped, clipping rows that are still sliding in.
 		if( ( x = 24 + slide ) > 8 )
 		{
-			Assets.sprites[ 7 ].drawFrame( g, index + 1, Assets.originX + x, Assets.originY + 62 + 14 * index );
+			GameResources.sprites[ 7 ].draw( g, index + 1, GameResources.originX + x, GameResources.originY + 62 + 14 * index );
 		}
 
 		int i;
@@ -40,7 +40,7 @@ public final class HighScoreScreen extends Screen
 			// The letter under the cursor blinks while initials are being entered
 			if( ( x = 48 + 12 * i + slide ) > 8 && ( phase != 0 || index != rank || i != cursorColumn || tick % 3 != 1 ) )
 			{
-				Assets.sprites[ 15 ].drawFrame( g, Assets.initials[ index ][ i ], Assets.originX + x, Assets.originY + 62 + 14 * index );
+				GameResources.sprites[ 15 ].draw( g, GameResources.scoreRecords[ index ][ i ], GameResources.originX + x, GameResources.originY + 62 + 14 * index );
 			}
 		}
 
@@ -49,7 +49,7 @@ public final class HighScoreScreen extends Screen
 		{
 			if( ( x = 148 - 8 * ( i + 1 ) + slide ) > 8 )
 			{
-				Assets.sprites[ 7 ].drawFrame( g, entries[ index ][ i + 1 ], Assets.originX + x, Assets.originY + 62 + 14 * index + 2 );
+				GameResources.sprites[ 7 ].draw( g, entries[ index ][ i + 1 ], GameResources.originX + x, GameResources.originY + 62 + 14 * index + 2 );
 			}
 		}
 	}
@@ -62,14 +62,14 @@ public final class HighScoreScreen extends Screen
 			return;
 		}
 
-		Assets.sprites[ 11 ].drawFrame( g, 0, Assets.originX - 8, Assets.originY + 0 );
-		Assets.drawBackdrop( g, 2, 0, false, false, true, true );
-		Assets.sprites[ 14 ].drawFrame( g, 1, Assets.originX + 48, Assets.originY + 16 );
-		Assets.sprites[ 15 ].drawFrame( g, 26, Assets.originX + 12, Assets.originY + 40 );
-		Assets.sprites[ 15 ].drawFrame( g, 27, Assets.originX + 52, Assets.originY + 40 );
-		Assets.sprites[ 15 ].drawFrame( g, 28, Assets.originX + 112, Assets.originY + 40 );
+		GameResources.sprites[ 11 ].draw( g, 0, GameResources.originX - 8, GameResources.originY + 0 );
+		GameResources.drawPanel( g, 2, 0, false, false, true, true );
+		GameResources.sprites[ 14 ].draw( g, 1, GameResources.originX + 48, GameResources.originY + 16 );
+		GameResources.sprites[ 15 ].draw( g, 26, GameResources.originX + 12, GameResources.originY + 40 );
+		GameResources.sprites[ 15 ].draw( g, 27, GameResources.originX + 52, GameResources.originY + 40 );
+		GameResources.sprites[ 15 ].draw( g, 28, GameResources.originX + 112, GameResources.originY + 40 );
 
-		if( !Assets.isBusy() )
+		if( !GameResources.isShaking() )
 		{
 			int slide;
 			for( int i = 0; i < 5; i++ )
@@ -82,7 +82,7 @@ public final class HighScoreScreen extends Screen
 			}
 		}
 
-		Assets.drawOverlay( g );
+		GameResources.drawBorders( g );
 	}
 
 	private void insertScore()
@@ -90,7 +90,7 @@ public final class HighScoreScreen extends Screen
 		rank = 4;
 		// Stops at the first entry the score does not beat, so ties rank below existing entries.
 		// Scores {50,40,30,20,10} with 35 give rank 2.
-		while( rank >= 0 && score > Assets.scores[ rank ] )
+		while( rank >= 0 && score > GameResources.highScores[ rank ] )
 		{
 			rank--;
 		}
@@ -109,18 +109,18 @@ public final class HighScoreScreen extends Screen
 		{
 			for( int j = 0; j < 3; j++ )
 			{
-				Assets.initials[ i ][ j ] = Assets.initials[ i - 1 ][ j ];
+				GameResources.scoreRecords[ i ][ j ] = GameResources.scoreRecords[ i - 1 ][ j ];
 			}
 
-			Assets.scores[ i ] = Assets.scores[ i - 1 ];
+			GameResources.highScores[ i ] = GameResources.highScores[ i - 1 ];
 		}
 
 		for( int i = 0; i < 3; i++ )
 		{
-			Assets.initials[ rank ][ i ] = initials[ i ];
+			GameResources.scoreRecords[ rank ][ i ] = initials[ i ];
 		}
 
-		Assets.scores[ rank ] = score;
+		GameResources.highScores[ rank ] = score;
 
 		setPhase( 0 );
 	}
@@ -131,18 +131,18 @@ public final class HighScoreScreen extends Screen
 		// field starts at 0.
 		if( this.phase == 0 )
 		{
-			Assets.setPaused( true );
+			GameResources.persistSettings( true );
 		}
 
 		this.phase = phase;
 		if( this.phase == 0 )
 		{
-			setPrompt( Assets.texts[ 11 ], "" );
+			setPrompt( GameResources.strings[ 11 ], "" );
 			entering = false;
 		}
 		else
 		{
-			setPrompt( "", Assets.texts[ 8 ] );
+			setPrompt( "", GameResources.strings[ 8 ] );
 			elapsed = 0;
 			entering = true;
 		}
@@ -150,17 +150,17 @@ public final class HighScoreScreen extends Screen
 
 	private void handleInput()
 	{
-		if( Screen.keyCode == -22 )
+		if( GameEngine.keyCode == -22 )
 		{
 			setPhase( 1 );
 		}
 		else
 		{
-			switch( Screen.gameAction )
+			switch( GameEngine.gameAction )
 			{
 				case 1:
 					// Adding 26 before the modulo wraps letter 0 back to 25.
-					Assets.initials[ rank ][ cursorColumn ] = (byte)( ( --Assets.initials[ rank ][ cursorColumn ] + 26 ) % 26 );
+					GameResources.scoreRecords[ rank ][ cursorColumn ] = (byte)( ( --GameResources.scoreRecords[ rank ][ cursorColumn ] + 26 ) % 26 );
 					break;
 
 				case 2:
@@ -172,7 +172,7 @@ public final class HighScoreScreen extends Screen
 					break;
 
 				case 6:
-					Assets.initials[ rank ][ cursorColumn ] = (byte)( ++Assets.initials[ rank ][ cursorColumn ] % 26 );
+					GameResources.scoreRecords[ rank ][ cursorColumn ] = (byte)( ++GameResources.scoreRecords[ rank ][ cursorColumn ] % 26 );
 					break;
 
 				case 8:
@@ -181,17 +181,17 @@ public final class HighScoreScreen extends Screen
 			}
 		}
 
-		repaint();
+		repaintNow();
 	}
 
 	@Override
-	public final Screen nextScreen() throws Exception
+	public final GameEngine nextScreen() throws Exception
 	{
-		Assets.load( 11 );
-		Assets.load( 14 );
-		Assets.load( 7 );
-		Assets.load( 15 );
-		Assets.load( 9 );
+		GameResources.loadSprite( 11 );
+		GameResources.loadSprite( 14 );
+		GameResources.loadSprite( 7 );
+		GameResources.loadSprite( 15 );
+		GameResources.loadSprite( 9 );
 
 		visible = true;
 		tick = 0;
@@ -204,19 +204,19 @@ public final class HighScoreScreen extends Screen
 		entries = new byte[ 5 ][ 6 ];
 		for( int i = 0; i < 5; i++ )
 		{
-			entries[ i ] = Assets.loadName( Assets.scores[ i ], 6 );
+			entries[ i ] = GameResources.toDigits( GameResources.highScores[ i ], 6 );
 		}
 
-		repaint();
-		Assets.setMusic( true );
+		repaintNow();
+		GameResources.transition( true );
 
 		if( score != 0 )
 		{
-			Assets.music[ 1 ].play( 0 );
+			GameResources.tracks[ 1 ].play( 0 );
 		}
 		else
 		{
-			Assets.music[ 0 ].play( 0 );
+			GameResources.tracks[ 0 ].play( 0 );
 		}
 
 		while( true )
@@ -225,12 +225,12 @@ public final class HighScoreScreen extends Screen
 			{
 				handleInput();
 			}
-			else if( Screen.keyCode == -21 || Screen.gameAction == 8 )
+			else if( GameEngine.keyCode == -21 || GameEngine.gameAction == 8 )
 			{
 				break;
 			}
 
-			delay( entering ? 100 : 200 );
+			waitFrame( entering ? 100 : 200 );
 			tick = ++tick % 20;
 
 			// Row 4 appears at elapsed 5 and uses its last wobble step at 9; at 10 the reveal ends
@@ -241,7 +241,7 @@ public final class HighScoreScreen extends Screen
 			}
 		}
 
-		Assets.setMusic( false );
+		GameResources.transition( false );
 
 		return null;
 	}

@@ -24,7 +24,7 @@ public final class MidiPlayer implements Runnable, PlayerListener
 			midi.resourcePath = resourcePath;
 
 			// If opening fails, midiStream stays null and play only records current and loops.
-			midi.midiStream = ResourceLoader.openStream(midi.resourcePath);
+			midi.midiStream = DataStore.readResourceBytes(midi.resourcePath);
 		}
 		catch (Throwable t)
 		{
@@ -133,7 +133,6 @@ public final class MidiPlayer implements Runnable, PlayerListener
 				}
 				catch (Throwable t)
 				{
-					Screen.log(t.toString());
 					return;
 				}
 			}

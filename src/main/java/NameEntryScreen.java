@@ -45,7 +45,7 @@ public final class NameEntryScreen extends GameEngine {
       int xh = 72 + 18 * c + dx;
       // In phase 0 the initial being edited blinks off whenever frame % 3 is 1.
       if (xh > 12 && (phase != 0 || idx != insertRow || c != column || frame % 3 != 1)) {
-        GameResources.sprites[15].draw(g, GameResources.initials[idx][c], GameResources.originX + xh, GameResources.originY + 94 + 21 * idx);
+        GameResources.sprites[15].draw(g, GameResources.scoreRecords[idx][c], GameResources.originX + xh, GameResources.originY + 94 + 21 * idx);
       }
     }
     // rowIcons[idx][0] holds the icon count, and the icon frames follow it. They are laid out
@@ -68,14 +68,14 @@ public final class NameEntryScreen extends GameEngine {
     GameResources.sprites[15].draw(g, 26, GameResources.originX + 18, GameResources.originY + 60);
     GameResources.sprites[15].draw(g, 27, GameResources.originX + 78, GameResources.originY + 60);
     GameResources.sprites[15].draw(g, 28, GameResources.originX + 168, GameResources.originY + 60);
-    if (!GameResources.isBusy()) {
+    if (!GameResources.isShaking()) {
       for (int i = 0; i < 5; ++i) {
         if (!animating || i < slide) {
           drawRow(g, i, animating && slide - i - 1 < slideOffsets.length ? (int) slideOffsets[slide - i - 1] : 0);
         }
       }
     }
-    GameResources.drawHud(g);
+    GameResources.drawBorders(g);
   }
 
   /**
@@ -84,7 +84,7 @@ public final class NameEntryScreen extends GameEngine {
    */
   private void insertScore() {
     insertRow = 4;
-    while (insertRow >= 0 && score > GameResources.scores[insertRow]) {
+    while (insertRow >= 0 && score > GameResources.highScores[insertRow]) {
       --insertRow;
     }
     ++insertRow;
@@ -94,23 +94,30 @@ public final class NameEntryScreen extends GameEngine {
     // Moves the rows below the new one down by one, dropping row 4.
     for (int i = 4; i > insertRow; --i) {
       for (int c = 0; c < 3; ++c) {
-        GameResources.initials[i][c] = GameResources.initials[i - 1][c];
+        GameResources.scoreRecords[i][c] = GameResources.scoreRecords[i - 1][c];
       }
-      GameResources.scores[i] = GameResources.scores[i - 1];
+      GameResources.highScores[i] = GameResources.highScores[i - 1];
     }
     for (int c = 0; c < 3; ++c) {
-      GameResources.initials[insertRow][c] = newInitials[c];
+      GameResources.scoreRecords[insertRow][c] = newInitials[c];
     }
-    GameResources.scores[insertRow] = score;
+    GameResources.highScores[insertRow] = score;
     setPhase(0);
   }
 
   private void setPhase(int p) {
     // Data is marked dirty whenever the phase being left is 0, so finished initials get saved.
     if (phase == 0) {
-      GameResources.setDirty(true);
+      GameResources.persistSettings(true);
     }
     phase = p;
+    // Phase 0 ends the slide; any other phase starts it again from the first row.
+    if (phase == 0) {
+      animating = false;
+    } else {
+      slide = 0;
+      animating = true;
+    }
   }
 
   private void handleKey() {
@@ -120,7 +127,7 @@ public final class NameEntryScreen extends GameEngine {
       switch (GameEngine.gameAction) {
         case 1:
           // Wraps, so letter 0 steps back to 25.
-          GameResources.initials[insertRow][column] = (byte) ((--GameResources.initials[insertRow][column] + 26) % 26);
+          GameResources.scoreRecords[insertRow][column] = (byte) ((--GameResources.scoreRecords[insertRow][column] + 26) % 26);
           break;
         case 2:
           column -= column == 0 ? 0 : 1;
@@ -129,7 +136,7 @@ public final class NameEntryScreen extends GameEngine {
           column += column == 2 ? 0 : 1;
           break;
         case 6:
-          GameResources.initials[insertRow][column] = (byte) (++GameResources.initials[insertRow][column] % 26);
+          GameResources.scoreRecords[insertRow][column] = (byte) (++GameResources.scoreRecords[insertRow][column] % 26);
           break;
         case 8:
           setPhase(1);
@@ -139,11 +146,11 @@ public final class NameEntryScreen extends GameEngine {
   }
 
   public final GameEngine nextScreen() throws Exception {
-    GameResources.loadGroup(11);
-    GameResources.loadGroup(14);
-    GameResources.loadGroup(7);
-    GameResources.loadGroup(15);
-    GameResources.loadGroup(9);
+    GameResources.loadSprite(11);
+    GameResources.loadSprite(14);
+    GameResources.loadSprite(7);
+    GameResources.loadSprite(15);
+    GameResources.loadSprite(9);
     started = true;
     frame = 0;
     // Starts in phase 1. insertScore switches to phase 0 only when the score earns a row.
@@ -151,20 +158,20 @@ public final class NameEntryScreen extends GameEngine {
     insertScore();
     rowIcons = new byte[5][6];
     for (int i = 0; i < 5; ++i) {
-      rowIcons[i] = GameResources.loadInitials(GameResources.scores[i], 6);
+      rowIcons[i] = GameResources.toDigits(GameResources.highScores[i], 6);
     }
     this.clearKeys();
-    GameResources.setAnimating(true);
+    GameResources.transition(true);
     if (score != 0) {
-      GameResources.sounds[1].play(0);
+      GameResources.tracks[1].play(0);
     } else {
-      GameResources.sounds[0].play(0);
+      GameResources.tracks[0].play(0);
     }
     while (true) {
       if (phase == 0) {
         this.handleKey();
       } else if (GameEngine.keyCode == -7 || GameEngine.gameAction == 8) {
-        GameResources.setAnimating(false);
+        GameResources.transition(false);
         return null;
       }
       GameEngine.waitFrame(animating ? 100 : 200);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteSheet {
 
   // Public attributes
-  public SpriteFrame[] frames;
+  public ImageFrame[] frames;
 
   /**
    * Parallel to frames: entry i is the size of frame i.
@@ -46,7 +46,7 @@ public final class SpriteSheet {
 	// Forwards to Graphics.drawRegion()
   public final void draw(Graphics g, int frameIndex, int x, int y) {
     // No transform and a top-left anchor, so x,y is the frame's top-left corner on screen.
-    g.drawRegion(frames[frameIndex].image, frames[frameIndex].x, frames[frameIndex].y, widths[frameIndex], heights[frameIndex], 0, x, y, Graphics.TOP | Graphics.LEFT);
+    g.drawRegion(frames[frameIndex].image, frames[frameIndex].offsetX, frames[frameIndex].offsetY, widths[frameIndex], heights[frameIndex], 0, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -68,16 +68,16 @@ public final class SpriteSheet {
 
     // Construct the spritesheet
     int numFrames = frameCoords.length;
-    sheet.frames = new SpriteFrame[numFrames];
+    sheet.frames = new ImageFrame[numFrames];
     sheet.widths = new int[numFrames];
     sheet.heights = new int[numFrames];
     for (int i = 0; i < frameCoords.length; i++) {
-      sheet.frames[i] = new SpriteFrame();
+      sheet.frames[i] = new ImageFrame();
       // Each frameCoords row is laid out as {width, height, x, y}.
       sheet.widths[i] = frameCoords[i][0];
       sheet.heights[i] = frameCoords[i][1];
-      sheet.frames[i].x = frameCoords[i][2];
-      sheet.frames[i].y = frameCoords[i][3];
+      sheet.frames[i].offsetX = frameCoords[i][2];
+      sheet.frames[i].offsetY = frameCoords[i][3];
       sheet.frames[i].image = img;
       if (listener != null) {
         // Called once per frame with the sheet itself, so a sheet of n frames counts n items.

@@ -47,22 +47,22 @@ public final class StageMapScreen extends GameEngine {
     mode = n;
     cursor = 0;
 
-    GameResources.loadGroup(14);
-    GameResources.loadGroup(11);
-    GameResources.loadGroup(1);
+    GameResources.loadSprite(14);
+    GameResources.loadSprite(11);
+    GameResources.loadSprite(1);
 
     baseY = 168;
 
     switch (mode) {
       case 0:
-        GameResources.loadGroup(0);
-        GameResources.loadGroup(12);
+        GameResources.loadSprite(0);
+        GameResources.loadSprite(12);
         // Each byte is an entry code dispatched in paint and nextScreen, not a sheet frame. The
         // cursor indexes this array.
         stages = new byte[]{0, 1, 2, 3, 9, 4, 5};
         break;
       case 2:
-        GameResources.loadGroup(9);
+        GameResources.loadSprite(9);
         stages = new byte[]{7, 2, 3, 9, 8, 6};
         // Mode 2 draws the selected icon higher, at y 108 instead of 168.
         baseY = 108;
@@ -175,8 +175,8 @@ public final class StageMapScreen extends GameEngine {
         break;
       case 3:
         GameEngine.setClipToScreen(graphics);
-        GameResources.drawLabel(graphics, GameResources.labels[12], GameResources.originX + (240 - GameEngine.stringWidth(GameEngine.getSmallFont(), GameResources.labels[12])) / 2, GameResources.originY + 132 - (GameEngine.smallFont.getHeight() + 0), 3223894, 7122943);
-        GameResources.drawLabel(graphics, GameResources.labels[13], GameResources.originX + (240 - GameEngine.stringWidth(GameEngine.getSmallFont(), GameResources.labels[13])) / 2, GameResources.originY + 132, 3223894, 7122943);
+        GameResources.drawOutlinedText(graphics, GameResources.strings[12], GameResources.originX + (240 - GameEngine.stringWidth(GameEngine.getSmallFont(), GameResources.strings[12])) / 2, GameResources.originY + 132 - (GameEngine.smallFont.getHeight() + 0), 3223894, 7122943);
+        GameResources.drawOutlinedText(graphics, GameResources.strings[13], GameResources.originX + (240 - GameEngine.stringWidth(GameEngine.getSmallFont(), GameResources.strings[13])) / 2, GameResources.originY + 132, 3223894, 7122943);
     }
     
     // Icon of the selected entry. Entries 3 and 9 have two icons each, showing an on/off setting.
@@ -214,13 +214,13 @@ public final class StageMapScreen extends GameEngine {
         drawIcon(graphics, 8, 72, baseY + shift);
         break;
       case 9:
-        if (GameResources.vibrateOn) {
+        if (GameResources.sfxOn) {
           drawIcon(graphics, 10, 72, baseY + shift);
           break;
         }
         drawIcon(graphics, 11, 72, baseY + shift);
     }
-    GameResources.drawHud(graphics);
+    GameResources.drawBorders(graphics);
   }
 
   private void drawIcon(Graphics graphics, int n, int x, int y) {
@@ -272,11 +272,11 @@ public final class StageMapScreen extends GameEngine {
     this.clearKeys();
 
     while (true) {
-      GameResources.loadGroup(11);
-      GameResources.setAnimating(true);
+      GameResources.loadSprite(11);
+      GameResources.transition(true);
       // Skipped when entry 9 is selected, so toggling vibration does not restart the sound.
       if (mode == 0 && stages[cursor] != 9) {
-        GameResources.sounds[0].play(0);
+        GameResources.tracks[0].play(0);
       }
       loopDone = 0;
       while (loopDone != 1) {
@@ -294,7 +294,7 @@ public final class StageMapScreen extends GameEngine {
 
       // The HUD is left alone for the setting toggles 3 and 9, except in mode 3.
       if (stages[cursor] != 3 && stages[cursor] != 9 || mode == 3) {
-        GameResources.setHud(false, mode != 3);
+        GameResources.transitionWithSound(false, mode != 3);
       }
 
       switch (stages[cursor]) {
@@ -315,11 +315,11 @@ public final class StageMapScreen extends GameEngine {
              // do nothing
           } else {
              if (mode == 0) {
-                GameResources.setTrack(0);
+                GameResources.toggleMusic(0);
              } else {
-                GameResources.setTrack(-1);
+                GameResources.toggleMusic(-1);
              }
-             GameResources.setDirty(true);
+             GameResources.persistSettings(true);
           }
           if (mode == 3) {
             // Mode 3 always continues to a mode-0 map, whichever page was chosen.
@@ -340,9 +340,9 @@ public final class StageMapScreen extends GameEngine {
           return null;
         case 9:
           // The toggled value goes both to MusicPlayer and to saved data, and the menu stays open.
-          GameResources.vibrateOn = !GameResources.vibrateOn;
-          MusicPlayer.setVibrateEnabled(GameResources.vibrateOn);
-          GameResources.setDirty(true);
+          GameResources.sfxOn = !GameResources.sfxOn;
+          MusicPlayer.setVibrateEnabled(GameResources.sfxOn);
+          GameResources.persistSettings(true);
           break;
       }
     }

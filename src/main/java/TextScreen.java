@@ -109,8 +109,8 @@ public final class TextScreen extends GameEngine {
 			break;
 		}
 
-		// An unknown pageType leaves stringIndex at 0 and uses textTable[0].
-		lines = wrapText(GameResources.textTable[stringIndex]);
+		// An unknown pageType leaves stringIndex at 0 and uses strings[0].
+		lines = wrapText(GameResources.strings[stringIndex]);
 	}
 
 	/**
@@ -122,15 +122,15 @@ public final class TextScreen extends GameEngine {
 			return;
 
 		if (showChrome) {
-			GameResources.icons[11]
-					.drawIcon(g, 0, GameResources.originX - 12,
+			GameResources.sprites[11]
+					.draw(g, 0, GameResources.originX - 12,
 							GameResources.originY + 0);
 		}
 
 		// The first flag is true once topLine is at least one page down. The second is true while
 		// topLine + linesPerPage <= lines.length.
 		GameResources
-				.drawPage(g,
+				.drawPanel(g,
 						(pageType == PAGE_TYPE_STORY_STOP ? 3
 								: 1), animFrame,
 						(topLine >= linesPerPage),
@@ -138,7 +138,7 @@ public final class TextScreen extends GameEngine {
 						(iconIndex != -1), showChrome);
 
 		if (showChrome && iconIndex != -1) {
-			GameResources.icons[14].drawIcon(
+			GameResources.sprites[14].draw(
 					g, iconIndex, GameResources.originX + 72,
 					GameResources.originY + 24);
 		}
@@ -150,7 +150,7 @@ public final class TextScreen extends GameEngine {
 		}
 
 		if (showChrome) {
-			GameResources.resetClip(g);
+			GameResources.drawBorders(g);
 		}
 	}
 
@@ -255,7 +255,7 @@ public final class TextScreen extends GameEngine {
 								.stringWidth(GameEngine.getSmallFont(),
 										lines[topLine + i])) / 2;
 
-				GameResources.drawText(g, lines[topLine + i], xPos, y, 0x313156,
+				GameResources.drawOutlinedText(g, lines[topLine + i], xPos, y, 0x313156,
 						0x6cafff);
 
 				y += lineHeight;
@@ -306,11 +306,11 @@ public final class TextScreen extends GameEngine {
 	 */
 	public final GameEngine nextScreen() throws Exception {
 		// 重置变量
-		GameResources.showBackdrop(9);
+		GameResources.loadSprite(9);
 		// ready must be set before the first waitFrame() repaint, or paint() draws nothing.
 		ready = true;
 		topLine = 0;
-		GameResources.setBusy(true);
+		GameResources.transition(true);
 		lastKey = -1;
 		drawPending = true;
 		done = 0;
@@ -348,7 +348,7 @@ public final class TextScreen extends GameEngine {
 
 		showChrome = true;
 		drawPending = false;
-		GameResources.setBusy(false);
+		GameResources.transition(false);
 
 		return null;
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Title menu whose mode picks the option list: mode 0 has six options, mode 2 five, mode 3 only
  * the sound option.
  */
-public final class TitleMenu extends Screen
+public final class TitleMenu extends GameEngine
 {
 	/**
 	 * Start delay of each intro item in frames: item i is drawn only while frame + yOffsets[i]
@@ -32,9 +32,9 @@ public final class TitleMenu extends Screen
 		mode = mode2;
 		cursor = 0;
 
-		Assets.load( 14 );
-		Assets.load( 11 );
-		Assets.load( 1 );
+		GameResources.loadSprite( 14 );
+		GameResources.loadSprite( 11 );
+		GameResources.loadSprite( 1 );
 
 		baseY = 112;
 
@@ -42,13 +42,13 @@ public final class TitleMenu extends Screen
 		{
 			case 0:
 
-				Assets.load( 0 );
-				Assets.load( 12 );
+				GameResources.loadSprite( 0 );
+				GameResources.loadSprite( 12 );
 				options = new byte[] { 0, 1, 2, 3, 4, 5 };
 				break;
 			case 2:
 
-				Assets.load( 9 );
+				GameResources.loadSprite( 9 );
 				options = new byte[] { 7, 2, 3, 8, 6 };
 				baseY = 72;
 				break;
@@ -73,19 +73,19 @@ public final class TitleMenu extends Screen
 
 		int shiftY = 0;
 
-		Assets.sprites[ 11 ].drawFrame( g, 0, Assets.originX - 8, Assets.originY + 0 );
+		GameResources.sprites[ 11 ].draw( g, 0, GameResources.originX - 8, GameResources.originY + 0 );
 
 		switch( mode )
 		{
 			case 2:
 
-				Assets.drawBackdrop( g, 0, frame, true, true, true, true );
+				GameResources.drawPanel( g, 0, frame, true, true, true, true );
 				break;
 			case 3:
 
-				Screen.clear( g );
-				Assets.drawText( g, Assets.texts[ 12 ], Assets.originX + ( 160 - Screen.textWidth( Screen.getDisplay(), Assets.texts[ 12 ] ) ) / 2, Assets.originY + 88 - ( Screen.font.getHeight() - 1 ), 0x313156, 0x6CAFFF );
-				Assets.drawText( g, Assets.texts[ 13 ], Assets.originX + ( 160 - Screen.textWidth( Screen.getDisplay(), Assets.texts[ 13 ] ) ) / 2, Assets.originY + 88, 0x313156, 0x6CAFFF );
+				GameEngine.setClipToScreen( g );
+				GameResources.drawOutlinedText( g, GameResources.strings[ 12 ], GameResources.originX + ( 160 - GameEngine.stringWidth( GameEngine.getSmallFont(), GameResources.strings[ 12 ] ) ) / 2, GameResources.originY + 88 - ( GameEngine.smallFont.getHeight() - 1 ), 0x313156, 0x6CAFFF );
+				GameResources.drawOutlinedText( g, GameResources.strings[ 13 ], GameResources.originX + ( 160 - GameEngine.stringWidth( GameEngine.getSmallFont(), GameResources.strings[ 13 ] ) ) / 2, GameResources.originY + 88, 0x313156, 0x6CAFFF );
 				break;
 
 			case 0:
@@ -126,21 +126,21 @@ public final class TitleMenu extends Screen
 
 					// The jolt goes +2 x, -2 y at f = 11 and the other way at f = 12, so the item
 					// shakes before resting.
-					Assets.sprites[ 12 ].drawFrame( g, shade, Assets.originX + optionXY[ i * 2 ] - offset + ( ( f == 11 ) ? bump : -bump ), Assets.originY + optionXY[ i * 2 + 1 ] + offset + ( ( f == 11 ) ? -bump : bump ) );
+					GameResources.sprites[ 12 ].draw( g, shade, GameResources.originX + optionXY[ i * 2 ] - offset + ( ( f == 11 ) ? bump : -bump ), GameResources.originY + optionXY[ i * 2 + 1 ] + offset + ( ( f == 11 ) ? -bump : bump ) );
 				}
 
 				// Alternates 0 and 1 each frame so the logo, decorations and selected option bob
 				// together; in modes 2 and 3 it stays 0.
 				shiftY = frame % 2 * 1;
-				Assets.sprites[ 0 ].drawFrame( g, 0, Assets.originX - 8, Assets.originY - 8 + shiftY );
+				GameResources.sprites[ 0 ].draw( g, 0, GameResources.originX - 8, GameResources.originY - 8 + shiftY );
 
-				Screen.clear( g );
+				GameEngine.setClipToScreen( g );
 				for( int i = 0; i < 4; i++ )
 				{
-					Screen.setColor( g, ( frame % 4 == 0 ) ? 0x1B6067 : 0x3198A4 );
-					g.fillRect( Assets.originX + dotPositions[ i * 2 ], Assets.originY + dotPositions[ i * 2 + 1 ] + shiftY, 2, 2 );
-					Screen.setColor( g, ( frame % 4 == 0 ) ? 0x1B6067 : 0x64DDEA );
-					g.drawLine( Assets.originX + dotPositions[ i * 2 ], Assets.originY + dotPositions[ i * 2 + 1 ] + shiftY, Assets.originX + dotPositions[ i * 2 ], Assets.originY + dotPositions[ i * 2 + 1 ] + shiftY );
+					GameEngine.setColor( g, ( frame % 4 == 0 ) ? 0x1B6067 : 0x3198A4 );
+					g.fillRect( GameResources.originX + dotPositions[ i * 2 ], GameResources.originY + dotPositions[ i * 2 + 1 ] + shiftY, 2, 2 );
+					GameEngine.setColor( g, ( frame % 4 == 0 ) ? 0x1B6067 : 0x64DDEA );
+					g.drawLine( GameResources.originX + dotPositions[ i * 2 ], GameResources.originY + dotPositions[ i * 2 + 1 ] + shiftY, GameResources.originX + dotPositions[ i * 2 ], GameResources.originY + dotPositions[ i * 2 + 1 ] + shiftY );
 				}
 				for( int i = 0; i < 5; i++ )
 				{
@@ -150,31 +150,31 @@ public final class TitleMenu extends Screen
 						// swap colours every four frames.
 						if( ( i + j ) % 2 == 1 && i != 2 && j != 2 )
 						{
-							Screen.setColor( g, ( frame % 8 < 4 ) ? 0x3198A4 : 0x64DDEA );
-							g.drawLine( Assets.originX + 49 + i, Assets.originY + 92 + j + shiftY, Assets.originX + 49 + i, Assets.originY + 92 + j + shiftY );
+							GameEngine.setColor( g, ( frame % 8 < 4 ) ? 0x3198A4 : 0x64DDEA );
+							g.drawLine( GameResources.originX + 49 + i, GameResources.originY + 92 + j + shiftY, GameResources.originX + 49 + i, GameResources.originY + 92 + j + shiftY );
 						}
 						if( ( i + j ) % 2 == 0 && ( i == 2 || j == 2 ) )
 						{
-							Screen.setColor( g, ( frame % 8 < 4 ) ? 0x64DDEA : 0x3198A4 );
-							g.drawLine( Assets.originX + 49 + i, Assets.originY + 92 + j + shiftY, Assets.originX + 49 + i, Assets.originY + 92 + j + shiftY );
+							GameEngine.setColor( g, ( frame % 8 < 4 ) ? 0x64DDEA : 0x3198A4 );
+							g.drawLine( GameResources.originX + 49 + i, GameResources.originY + 92 + j + shiftY, GameResources.originX + 49 + i, GameResources.originY + 92 + j + shiftY );
 						}
 					}
 				}
-				Screen.setColor( g, 0x11727D );
-				g.drawLine( Assets.originX + 41, Assets.originY + 55 + shiftY, Assets.originX + 41, Assets.originY + 77 + shiftY );
+				GameEngine.setColor( g, 0x11727D );
+				g.drawLine( GameResources.originX + 41, GameResources.originY + 55 + shiftY, GameResources.originX + 41, GameResources.originY + 77 + shiftY );
 				int len, gap;
 				for( int i = 0; i < 11; i++ )
 				{
-					Screen.setColor( g, 0x3198A4 );
+					GameEngine.setColor( g, 0x3198A4 );
 
-					len = Screen.random( 5, 16 );
-					gap = Screen.random( 0, 3 );
+					len = GameEngine.randomInt( 5, 16 );
+					gap = GameEngine.randomInt( 0, 3 );
 
-					g.drawLine( Assets.originX + 41, Assets.originY + 55 + i * 2 + shiftY, Assets.originX + 41 + len, Assets.originY + 55 + i * 2 + shiftY );
-					Screen.setColor( g, 0x64DDEA );
+					g.drawLine( GameResources.originX + 41, GameResources.originY + 55 + i * 2 + shiftY, GameResources.originX + 41 + len, GameResources.originY + 55 + i * 2 + shiftY );
+					GameEngine.setColor( g, 0x64DDEA );
 					for( int offset = 0; offset < gap; offset++ )
 					{
-						g.drawLine( Assets.originX + 41 + len + 2 * gap, Assets.originY + 55 + i * 2 + shiftY, Assets.originX + 41 + len + 2 * gap, Assets.originY + 55 + i * 2 + shiftY );
+						g.drawLine( GameResources.originX + 41 + len + 2 * gap, GameResources.originY + 55 + i * 2 + shiftY, GameResources.originX + 41 + len + 2 * gap, GameResources.originY + 55 + i * 2 + shiftY );
 					}
 				}
 
@@ -196,7 +196,7 @@ public final class TitleMenu extends Screen
 				break;
 			case 3:
 				// The sound option shows its current on/off state
-				if( ( mode == 3 || !Assets.soundEnabled ) && ( mode != 3 || toggle != 0 ) )
+				if( ( mode == 3 || !GameResources.musicOn ) && ( mode != 3 || toggle != 0 ) )
 				{
 					// Outside mode 3 frame 4 shows while sound is off; in mode 3 frame 4 shows
 					// while toggle is 1.
@@ -225,12 +225,12 @@ public final class TitleMenu extends Screen
 				break;
 		}
 
-		Assets.drawOverlay( g );
+		GameResources.drawBorders( g );
 	}
 
 	private void drawOption( Graphics g, int itemIndex, int x, int y )
 	{
-		Assets.sprites[ 14 ].drawFrame( g, itemIndex, Assets.originX + x, Assets.originY + y );
+		GameResources.sprites[ 14 ].draw( g, itemIndex, GameResources.originX + x, GameResources.originY + y );
 	}
 
 	public final int getCurrentOption()
@@ -241,13 +241,13 @@ public final class TitleMenu extends Screen
 	private void handleInput()
 	{
 		// Key code -22 selects like the fire action.
-		if( Screen.keyCode == -22 )
+		if( GameEngine.keyCode == -22 )
 		{
 			finished = 1;
 		}
 		else
 		{
-			switch( Screen.gameAction )
+			switch( GameEngine.gameAction )
 			{
 				case 1:
 				case 2:
@@ -280,24 +280,24 @@ public final class TitleMenu extends Screen
 			}
 		}
 
-		repaint();
+		repaintNow();
 	}
 
 	@Override
-	public final Screen nextScreen() throws Exception
+	public final GameEngine nextScreen() throws Exception
 	{
-		setPrompt( Assets.texts[ 10 ], "" );
-		MidiPlayer.setMuted( !Assets.soundEnabled );
+		setPrompt( GameResources.strings[ 10 ], "" );
+		MusicPlayer.setMuted( !GameResources.musicOn );
 		active = true;
-		repaint();
+		repaintNow();
 		while( true )
 		{
-			Assets.load( 11 );
-			Assets.setMusic( true );
+			GameResources.loadSprite( 11 );
+			GameResources.transition( true );
 
 			if( mode == 0 )
 			{
-				Assets.music[ 0 ].play( 0 );
+				GameResources.tracks[ 0 ].play( 0 );
 			}
 
 			finished = 0;
@@ -306,9 +306,9 @@ public final class TitleMenu extends Screen
 			{
 				// Wraps at 32, so the intro animation in paint replays every 32 frames.
 				frame = ++frame % 32;
-				delay( mode == 0 ? 100 : 200 );
+				waitFrame( mode == 0 ? 100 : 200 );
 
-				if( Screen.gameAction != 0 || Screen.keyCode != 0 )
+				if( GameEngine.gameAction != 0 || GameEngine.keyCode != 0 )
 				{
 					handleInput();
 				}
@@ -318,18 +318,18 @@ public final class TitleMenu extends Screen
 			// because it returns a new menu.
 			if( options[ cursor ] != 3 && options[ cursor ] != 9 || mode == 3 )
 			{
-				Assets.fade( false, mode != 3 );
+				GameResources.transitionWithSound( false, mode != 3 );
 			}
 
 			switch( options[ cursor ] )
 			{
 				case 0:
-					return new EndingScreen();
+					return new PlayScreen();
 				case 1:
-					Screen.setScreen( new HighScoreScreen( 0 ) );
+					GameEngine.enterScreen( new HighScoreScreen( 0 ) );
 					continue;
 				case 2:
-					Screen.setScreen( new MenuScreen( 0 ) );
+					GameEngine.enterScreen( new TextScreen( 0 ) );
 					continue;
 				case 3:
 					// Outside mode 3 this always runs; in mode 3 only when toggle is 1.
@@ -337,14 +337,14 @@ public final class TitleMenu extends Screen
 					{
 						if( mode == 0 )
 						{
-							Assets.playTrack( 0 );
+							GameResources.toggleMusic( 0 );
 						}
 						else
 						{
-							Assets.playTrack( -1 );
+							GameResources.toggleMusic( -1 );
 						}
 
-						Assets.setPaused( true );
+						GameResources.persistSettings( true );
 					}
 
 					if( mode == 3 )
@@ -354,10 +354,10 @@ public final class TitleMenu extends Screen
 
 					continue;
 				case 4:
-					Screen.setScreen( new MenuScreen( 1 ) );
+					GameEngine.enterScreen( new TextScreen( 1 ) );
 					continue;
 				case 5:
-					Screen.setScreen( new MenuScreen( 2 ) );
+					GameEngine.enterScreen( new TextScreen( 2 ) );
 					return null;
 				case 6:
 				case 7:
