@@ -82,7 +82,7 @@ public final class NameEntryScreen extends GameEngine {
    * Walks up from the last row while score beats it, so a score tied with a row goes below that
    * row. insertRow 5 means no place, and the phase stays 1.
    */
-  private void insertScore() {
+  void insertScore() {
     insertRow = 4;
     while (insertRow >= 0 && score > GameResources.highScores[insertRow]) {
       --insertRow;

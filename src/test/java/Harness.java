@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -66,6 +67,11 @@ final class Harness {
 
   static GameCanvas canvas() {
     return (GameCanvas) GameEngine.canvas;
+  }
+
+  /** The display as the device drives it. */
+  static DisplayAccess display() {
+    return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
 
   /** Presses a key until the screen has taken it, then lets it go. */
