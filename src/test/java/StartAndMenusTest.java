@@ -1,12 +1,16 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -46,6 +50,13 @@ public class StartAndMenusTest {
     assertEquals(14, GameResources.strings.length);
     assertArrayEquals(new int[] {10000, 8000, 6000, 4000, 2000}, GameResources.highScores);
     assertTrue(GameResources.musicOn && GameResources.sfxOn);
+    // The new store keeps its header: an id, then the time it was made.
+    RecordStore store = RecordStore.openRecordStore("jms", false);
+    DataInputStream header = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+    store.closeRecordStore();
+    header.readInt();
+    assertEquals(DataStore.createdTime, header.readLong());
+    assertTrue(DataStore.createdTime > 0);
   }
 
   @Test
@@ -120,18 +131,21 @@ public class StartAndMenusTest {
   }
 
   @Test
-  public void job5HighScoreTableShowsFiveRowsAndLeaves() throws Exception {
+  public void job5HighScoreTableSlidesInItsFiveRowsAndLeaves() throws Exception {
     StageMapScreen menu = Harness.screen(StageMapScreen.class);
     while (menu.getStage() != 1) {
       Harness.press(Harness.DOWN);
     }
     Harness.press(Harness.FIRE);
-    Harness.screen(NameEntryScreen.class);
+    // Each row starts with its rank, drawn from the digit sheet; the rows slide in one by one.
     int digits = Harness.colourOf("tgo");
-    for (int row = 0; row < 5; ++row) {
+    Harness.waitFor("row 0", () -> Harness.pixel(42, 40 + 94 + 6) == digits);
+    assertNotEquals(digits, Harness.pixel(42, 40 + 94 + 21 * 4 + 6));
+    for (int row = 1; row < 5; ++row) {
       int y = 40 + 94 + 21 * row + 6;
-      Harness.waitFor("row " + row, () -> Harness.pixel(36 + 6, y) == digits);
+      Harness.waitFor("row " + row, () -> Harness.pixel(42, y) == digits);
     }
+    Harness.screen(NameEntryScreen.class);
     Harness.press(Harness.FIRE);
     assertSame(menu, Harness.screen(StageMapScreen.class));
   }
