@@ -38,7 +38,7 @@ public class PlayTest {
   }
 
   @Test
-  public void job6PlayScrollsMovesShootsPausesAndPlaysBothStages() {
+  public void job6PlayScrollsMovesShootsPausesAndPlaysBothStages() throws Exception {
     PlayScreen play = startPlay();
     int y = PlayScreen.scrollY;
     Harness.sleep(300);
@@ -60,9 +60,13 @@ public class PlayTest {
     assertSame(play, Harness.screen(PlayScreen.class));
 
     // Plays on as a player would: under the first enemy on screen, or the next to come, and shoot.
+    // The score shows its digits from the right: a fifth one once it reaches 10000.
+    int digits = Harness.colourOf("tgo");
     boolean stageTwo = false;
+    boolean scoreShown = false;
     while (GameEngine.currentEngine == play) {
       stageTwo |= play.stage == 2;
+      scoreShown |= play.score >= 10000 && Harness.pixel(180, 52) == digits;
       int target = play.nextRow < play.rows.length ? play.rows[play.nextRow][2] + 12 : 120;
       if (!play.enemies.isEmpty()) {
         Actor enemy = (Actor) play.enemies.elementAt(0);
@@ -76,6 +80,7 @@ public class PlayTest {
       }
     }
     assertTrue(stageTwo);
+    assertTrue(scoreShown);
     score = play.score;
     assertTrue("both bosses shot: " + score, score > 15000 + 20000);
   }
