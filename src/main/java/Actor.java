@@ -255,7 +255,7 @@ public final class Actor extends AnimatedBody {
         } else if ((diffX * 100 / diffY) < 220) {
           dangle = 330;
         } else {
-          dangle = 300;
+          dangle = 0;
         }
       } else if (diffY > 3) {
         if ((-diffX * 100 / diffY) < 20) {

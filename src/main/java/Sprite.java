@@ -212,7 +212,7 @@ public final class Sprite extends Entity
 				}
 				else
 				{
-					return 300;
+					return 0;
 				}
 			}
 			else if( dy > 3 )

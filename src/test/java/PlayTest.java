@@ -186,6 +186,16 @@ public class PlayTest {
   }
 
   @Test
+  public void ruleQuadrantAngleSnapsANearlyLevelTargetOnTheRightToZero() {
+    Actor enemy = new Actor(GameResources.sprites[3], (byte) 1, 0);
+    enemy.setPosition(0, 100);
+    int x = enemy.width / 2;
+    int y = 100 + enemy.height / 2;
+    assertEquals(0, enemy.quadrantAngle(x + 100, y + 10));
+    assertEquals(0, enemy.quadrantAngle(x + 100, y - 10));
+  }
+
+  @Test
   public void ruleLevelDataGivesEachStageItsBlockOfRowsThatFitTheField() throws Exception {
     short[][] first = GameResources.readLevelData(1);
     short[][] second = GameResources.readLevelData(2);
