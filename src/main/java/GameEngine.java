@@ -83,7 +83,7 @@ public class GameEngine implements Runnable, CommandListener {
 
 	private static Random random = new Random(System.currentTimeMillis());
 
-	private static boolean dialogDone;
+	private static volatile boolean dialogDone;
 
 	/**
 	 * 设置当前按键的逻辑操作码, 以及按下的数字(若存在)
@@ -177,10 +177,10 @@ public class GameEngine implements Runnable, CommandListener {
 			d.addCommand(new Command(okLabel, Command.OK, 1));
 			// idleScreen's commandAction() sets dialogDone when any command is chosen.
 			d.setCommandListener(idleScreen);
-			showDisplayable(d);
 
 			// 等待用户按下按键.
 			dialogDone = false;
+			showDisplayable(d);
 			// This blocks the caller, polling every 200 ms, until a command arrives.
 			while (!dialogDone) {
 				sleep(200);
@@ -323,7 +323,7 @@ public class GameEngine implements Runnable, CommandListener {
 	public static final int randomInt(int min, int max) {
 		int rand = random.nextInt();
 		if (rand < 0) {
-			rand = -rand;
+			rand = -(rand + 1);
 		}
 		// max - min must be positive. For example, min 3 and max 7 gives 3..6.
 		return min + (rand % (max - min));

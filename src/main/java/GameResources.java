@@ -532,9 +532,9 @@ public final class GameResources extends GameEngine {
     public static byte[][] scoreRecords = new byte[5][3];
 
     /**
-     * Makes up to three attempts, each preceded by a garbage collection. Every Throwable from
-     * SpriteSheet.load, including memory errors, is swallowed, so after three failures the slot stays
-     * null and no error reaches the caller.
+     * Makes up to three attempts, each preceded by a garbage collection. A Throwable from
+     * SpriteSheet.load, including memory errors, is swallowed on the first two attempts; the third
+     * failure passes it to the caller.
      */
     public static final void loadSprite(int idx) throws Exception {
         // 最多嘗試三次載入
@@ -546,6 +546,9 @@ public final class GameResources extends GameEngine {
             try {
                 sprites[idx] = SpriteSheet.load(spriteNames[idx], spriteRegions[idx], null);
             } catch (Throwable t) {
+                if (z == 2) {
+                    throw t;
+                }
             }
         }
     }

@@ -50,8 +50,8 @@ public final class MidiPlayer implements Runnable, PlayerListener
 						MidiPlayer.current.player.stop();
 					}
 
-					// Replaying the current track keeps its player and only restarts it; a
-					// different track closes the old one.
+					// Replaying the current track keeps its player and plays it again from the
+					// start; a different track closes the old one.
 					if (MidiPlayer.current != this)
 					{
 						MidiPlayer.current.player.close();
@@ -65,11 +65,15 @@ public final class MidiPlayer implements Runnable, PlayerListener
 					// close.
 					this.midiStream.reset();
 					this.player = Manager.createPlayer(this.midiStream, "audio/midi");
+					this.player.addPlayerListener(this);
+				}
+				else
+				{
+					this.player.setMediaTime(0);
 				}
 
 				if (this.player != null)
 				{
-					this.player.addPlayerListener(this);
 					this.player.start();
 				}
 			}
@@ -154,7 +158,11 @@ public final class MidiPlayer implements Runnable, PlayerListener
 		{
 			try
 			{
-				this.player = MidiPlayer.open(this.resourcePath).player;
+				if (this.player == null)
+				{
+					this.player = Manager.createPlayer(MidiPlayer.open(this.resourcePath).midiStream, "audio/midi");
+					this.player.addPlayerListener(this);
+				}
 			}
 			catch (Throwable t)
 			{

@@ -206,8 +206,10 @@ public final class MusicPlayer implements Runnable,
 	public final void run() {
 		synchronized (this) {
 			try {
-				MusicPlayer mp = load(resourceName);
-				player = mp.player;
+				if (player == null) {
+					MusicPlayer mp = load(resourceName);
+					player = Manager.createPlayer(mp.midiData, "audio/midi");
+				}
 			} catch (Throwable err) {
 				// intentionally left blank
 			} finally {

@@ -163,8 +163,8 @@ public final class StageMapScreen extends GameEngine {
               GameResources.originX + 60 + lenX, GameResources.originY + 84 + i * 2 + shift);
           GameEngine.setColor(graphics, 6610410);
           for (int j = 0; j < gap; ++j) {
-            graphics.drawLine(GameResources.originX + 60 + lenX + 2 * gap, GameResources.originY + 84 + i * 2 + shift, 
-                GameResources.originX + 60 + lenX + 2 * gap, GameResources.originY + 84 + i * 2 + shift);
+            graphics.drawLine(GameResources.originX + 60 + lenX + 2 * j, GameResources.originY + 84 + i * 2 + shift, 
+                GameResources.originX + 60 + lenX + 2 * j, GameResources.originY + 84 + i * 2 + shift);
           }
         }
 

@@ -128,13 +128,13 @@ public final class TextScreen extends GameEngine {
 		}
 
 		// The first flag is true once topLine is at least one page down. The second is true while
-		// topLine + linesPerPage <= lines.length.
+		// topLine + linesPerPage < lines.length.
 		GameResources
 				.drawPanel(g,
 						(pageType == PAGE_TYPE_STORY_STOP ? 3
 								: 1), animFrame,
 						(topLine >= linesPerPage),
-						(topLine + linesPerPage <= lines.length),
+						(topLine + linesPerPage < lines.length),
 						(iconIndex != -1), showChrome);
 
 		if (showChrome && iconIndex != -1) {

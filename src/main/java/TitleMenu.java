@@ -174,7 +174,7 @@ public final class TitleMenu extends GameEngine
 					GameEngine.setColor( g, 0x64DDEA );
 					for( int offset = 0; offset < gap; offset++ )
 					{
-						g.drawLine( GameResources.originX + 41 + len + 2 * gap, GameResources.originY + 55 + i * 2 + shiftY, GameResources.originX + 41 + len + 2 * gap, GameResources.originY + 55 + i * 2 + shiftY );
+						g.drawLine( GameResources.originX + 41 + len + 2 * offset, GameResources.originY + 55 + i * 2 + shiftY, GameResources.originX + 41 + len + 2 * offset, GameResources.originY + 55 + i * 2 + shiftY );
 					}
 				}
 
