@@ -51,14 +51,14 @@ public final class GameCanvas extends Canvas {
 
   public final void hideNotify() {
     // Hiding changes state only while this canvas is the current displayable. Showing always sets
-    // state 1.
+    // STATE_RUNNING.
     if (GameEngine.currentEngine.getDisplayable() == this) {
-      GameEngine.setState(2);
+      GameEngine.setState(GameEngine.STATE_PAUSED);
     }
   }
 
   public final void showNotify() {
-    GameEngine.setState(1);
+    GameEngine.setState(GameEngine.STATE_RUNNING);
   }
 
   public GameCanvas() {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class HighScoreScreen extends GameEngine
@@ -158,24 +159,24 @@ public final class HighScoreScreen extends GameEngine
 		{
 			switch( GameEngine.gameAction )
 			{
-				case 1:
+				case Canvas.UP:
 					// Adding 26 before the modulo wraps letter 0 back to 25.
 					GameResources.scoreRecords[ rank ][ cursorColumn ] = (byte)( ( --GameResources.scoreRecords[ rank ][ cursorColumn ] + 26 ) % 26 );
 					break;
 
-				case 2:
+				case Canvas.LEFT:
 					cursorColumn -= cursorColumn == 0 ? 0 : 1;
 					break;
 
-				case 5:
+				case Canvas.RIGHT:
 					cursorColumn += cursorColumn == 2 ? 0 : 1;
 					break;
 
-				case 6:
+				case Canvas.DOWN:
 					GameResources.scoreRecords[ rank ][ cursorColumn ] = (byte)( ++GameResources.scoreRecords[ rank ][ cursorColumn ] % 26 );
 					break;
 
-				case 8:
+				case Canvas.FIRE:
 					setPhase( 1 );
 					break;
 			}
@@ -225,7 +226,7 @@ public final class HighScoreScreen extends GameEngine
 			{
 				handleInput();
 			}
-			else if( GameEngine.keyCode == -21 || GameEngine.gameAction == 8 )
+			else if( GameEngine.keyCode == -21 || GameEngine.gameAction == Canvas.FIRE )
 			{
 				break;
 			}

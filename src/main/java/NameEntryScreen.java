@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -125,20 +126,20 @@ public final class NameEntryScreen extends GameEngine {
       setPhase(1);
     } else {
       switch (GameEngine.gameAction) {
-        case 1:
+        case Canvas.UP:
           // Wraps, so letter 0 steps back to 25.
           GameResources.scoreRecords[insertRow][column] = (byte) ((--GameResources.scoreRecords[insertRow][column] + 26) % 26);
           break;
-        case 2:
+        case Canvas.LEFT:
           column -= column == 0 ? 0 : 1;
           break;
-        case 5:
+        case Canvas.RIGHT:
           column += column == 2 ? 0 : 1;
           break;
-        case 6:
+        case Canvas.DOWN:
           GameResources.scoreRecords[insertRow][column] = (byte) (++GameResources.scoreRecords[insertRow][column] % 26);
           break;
-        case 8:
+        case Canvas.FIRE:
           setPhase(1);
       }
     }
@@ -170,7 +171,7 @@ public final class NameEntryScreen extends GameEngine {
     while (true) {
       if (phase == 0) {
         this.handleKey();
-      } else if (GameEngine.keyCode == -7 || GameEngine.gameAction == 8) {
+      } else if (GameEngine.keyCode == -7 || GameEngine.gameAction == Canvas.FIRE) {
         GameResources.transition(false);
         return null;
       }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -239,8 +240,8 @@ public final class StageMapScreen extends GameEngine {
       loopDone = 1;
     } else {
       switch (GameEngine.gameAction) {
-        case 1:
-        case 2:
+        case Canvas.UP:
+        case Canvas.LEFT:
           // Wraps around, so moving up from 0 with 7 entries lands on 6. In mode 3 there is one
           // entry, so each move only flips page between 0 and 1.
           cursor = (--cursor + stageCount) % stageCount;
@@ -248,14 +249,14 @@ public final class StageMapScreen extends GameEngine {
             page = (++page) % 2;
           }
           break;
-        case 5:
-        case 6:
+        case Canvas.RIGHT:
+        case Canvas.DOWN:
           cursor = (++cursor) % stageCount;
           if (mode == 3) {
             page = (++page) % 2;
           }
           break;
-        case 8:
+        case Canvas.FIRE:
           loopDone = 1;
       }
     }
@@ -304,7 +305,7 @@ public final class StageMapScreen extends GameEngine {
           GameEngine.enterScreen(new NameEntryScreen(0));
           break;
         case 2:
-          GameEngine.enterScreen(new TextScreen(0));
+          GameEngine.enterScreen(new TextScreen(TextScreen.PAGE_TYPE_STORY_START));
           if (mode != 2) {
           }
           break;
@@ -327,12 +328,12 @@ public final class StageMapScreen extends GameEngine {
           }
           break;
         case 4:
-          GameEngine.enterScreen(new TextScreen(1));
+          GameEngine.enterScreen(new TextScreen(TextScreen.PAGE_TYPE_STORY_CONTINUE));
           if (mode != 2) {
           }
           break;
         case 5:
-          GameEngine.enterScreen(new TextScreen(2));
+          GameEngine.enterScreen(new TextScreen(TextScreen.PAGE_TYPE_STORY_STOP));
           return null;
         case 6:
         case 7:

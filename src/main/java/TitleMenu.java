@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -249,10 +250,10 @@ public final class TitleMenu extends GameEngine
 		{
 			switch( GameEngine.gameAction )
 			{
-				case 1:
-				case 2:
+				case Canvas.UP:
+				case Canvas.LEFT:
 					// Adding optionCount before the modulo keeps the cursor non-negative: from 0
-					// with six options, (-1 + 6) % 6 = 5. Actions 1 and 2 step back, 5 and 6 step
+					// with six options, (-1 + 6) % 6 = 5. UP and LEFT step back, RIGHT and DOWN step
 					// forward.
 					cursor = ( --cursor + optionCount ) % optionCount;
 					if( mode == 3 )
@@ -264,8 +265,8 @@ public final class TitleMenu extends GameEngine
 
 					break;
 
-				case 5:
-				case 6:
+				case Canvas.RIGHT:
+				case Canvas.DOWN:
 					cursor = ++cursor % optionCount;
 					if( mode == 3 )
 					{
@@ -274,7 +275,7 @@ public final class TitleMenu extends GameEngine
 
 					break;
 
-				case 8:
+				case Canvas.FIRE:
 					finished = 1;
 					break;
 			}
@@ -329,7 +330,7 @@ public final class TitleMenu extends GameEngine
 					GameEngine.enterScreen( new HighScoreScreen( 0 ) );
 					continue;
 				case 2:
-					GameEngine.enterScreen( new TextScreen( 0 ) );
+					GameEngine.enterScreen( new TextScreen( TextScreen.PAGE_TYPE_STORY_START ) );
 					continue;
 				case 3:
 					// Outside mode 3 this always runs; in mode 3 only when toggle is 1.
@@ -354,10 +355,10 @@ public final class TitleMenu extends GameEngine
 
 					continue;
 				case 4:
-					GameEngine.enterScreen( new TextScreen( 1 ) );
+					GameEngine.enterScreen( new TextScreen( TextScreen.PAGE_TYPE_STORY_CONTINUE ) );
 					continue;
 				case 5:
-					GameEngine.enterScreen( new TextScreen( 2 ) );
+					GameEngine.enterScreen( new TextScreen( TextScreen.PAGE_TYPE_STORY_STOP ) );
 					return null;
 				case 6:
 				case 7:
