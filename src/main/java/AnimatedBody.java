@@ -17,7 +17,7 @@ public class AnimatedBody extends Body {
     this.sheet = sheet;
     if (sheet != null) {
       // A null sequence means identity order: indices 0..frameCount-1.
-      setIndices((int[]) null);
+      setIndices(null);
       setFrame(0);
     } else {
       indices = null;

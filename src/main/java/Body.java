@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 /**
  * Class that holds basic rectangular objects.
  */
@@ -12,12 +10,4 @@ public class Body {
 
   public int width;
   public int height;
-
-  public Body() {
-
-    // Create vector
-    new Vector<>();
-
-  }
-  
 }

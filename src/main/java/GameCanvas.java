@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas {
@@ -10,12 +9,9 @@ public final class GameCanvas extends Canvas {
       // content is left under the screen's paint.
       if (GameEngine.currentEngine.lastKey != -1) {
         // The clip and fill reach 2 px past every edge of the canvas.
-        graphics.setClip(-2, -2, ((Displayable) GameEngine.canvas).getWidth() + 4, (
-            (Displayable) GameEngine.canvas).getHeight() + 4);
+        graphics.setClip(-2, -2, GameEngine.canvas.getWidth() + 4, GameEngine.canvas.getHeight() + 4);
         graphics.setColor(GameEngine.currentEngine.lastKey);
-        graphics.fillRect(-2, -2, ((Displayable) GameEngine.canvas)
-            .getWidth() + 4, ((Displayable) GameEngine.canvas)
-            .getHeight() + 4);
+        graphics.fillRect(-2, -2, GameEngine.canvas.getWidth() + 4, GameEngine.canvas.getHeight() + 4);
       }
       graphics.setFont(GameEngine.smallFont);
       GameEngine.currentEngine.paint(graphics);

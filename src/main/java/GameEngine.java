@@ -170,23 +170,22 @@ public class GameEngine implements Runnable, CommandListener {
 		sleep(200);
 
 		Form form = new Form(title);
-		Displayable d = form;
 
 		form.append(message);
 		if (yesNoHandler == null) {
-			d.addCommand(new Command(okLabel, Command.OK, 1));
+			form.addCommand(new Command(okLabel, Command.OK, 1));
 			// idleScreen's commandAction() sets dialogDone when any command is chosen.
-			d.setCommandListener(idleScreen);
+			form.setCommandListener(idleScreen);
 
 			// 等待用户按下按键.
 			dialogDone = false;
-			showDisplayable(d);
+			showDisplayable(form);
 			// This blocks the caller, polling every 200 ms, until a command arrives.
 			while (!dialogDone) {
 				sleep(200);
 			}
 		} else {
-			showDisplayable(d);
+			showDisplayable(form);
 			// The handler runs on the calling thread. The old display comes back as soon as run()
 			// returns.
 			yesNoHandler.run();
@@ -259,11 +258,10 @@ public class GameEngine implements Runnable, CommandListener {
 			currentEngine.clearKeys();
 
 			// 记录当前音乐, 暂停期间停止播放
-			MusicPlayer mp;
 			// mp is captured before stop() clears current. With no music, oldLoopCount is 1, so
 			// nothing resumes.
-			int oldLoopCount = (((mp = MusicPlayer.current) == null) ? 1
-					: MusicPlayer.current.loopCount);
+			MusicPlayer mp = MusicPlayer.current;
+			int oldLoopCount = (mp == null) ? 1 : mp.loopCount;
 
 			MusicPlayer.stop();
 

@@ -654,7 +654,7 @@ public final class GameResources extends GameEngine {
         byte[] byteDigits = new byte[digits];
         int digs = 0;
         do {
-            byteDigits[++digs] = (byte) ((n % 10));
+            byteDigits[++digs] = (byte) (n % 10);
         } while ((n /= 10) != 0);
         byteDigits[0] = (byte) digs;
         return byteDigits;
@@ -707,18 +707,18 @@ public final class GameResources extends GameEngine {
                 randomTiles[i][2] = (byte) GameEngine.randomInt(12, 14);
                 randomTiles[i][3] = (byte) GameEngine.randomInt(0, 2);
             } else {
-                randomTiles[i][2] = (byte) 0;
+                randomTiles[i][2] = 0;
             }
         }
         // 相鄰兩個元素不相同
         for (int i = 0; i < sequences[0].length; i++) {
             // Starting from seed 3, and 0 for the colour sequence, keeps the first element from
             // equalling that seed.
-            sequences[0][i] = nextDifferentByte(i == 0 ? (byte) (3) : sequences[0][i - 1], false);
+            sequences[0][i] = nextDifferentByte(i == 0 ? 3 : sequences[0][i - 1], false);
         }
 
         for (int i = 0; i < sequences[1].length; i++) {
-            sequences[1][i] = nextDifferentByte(i == 0 ? (byte) (0) : sequences[1][i - 1], true);
+            sequences[1][i] = nextDifferentByte(i == 0 ? 0 : sequences[1][i - 1], true);
         }
     }
 

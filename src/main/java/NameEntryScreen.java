@@ -72,7 +72,7 @@ public final class NameEntryScreen extends GameEngine {
     if (!GameResources.isShaking()) {
       for (int i = 0; i < 5; ++i) {
         if (!animating || i < slide) {
-          drawRow(g, i, animating && slide - i - 1 < slideOffsets.length ? (int) slideOffsets[slide - i - 1] : 0);
+          drawRow(g, i, animating && slide - i - 1 < slideOffsets.length ? slideOffsets[slide - i - 1] : 0);
         }
       }
     }

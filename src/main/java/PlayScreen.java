@@ -184,8 +184,8 @@ public final class PlayScreen extends GameEngine {
     while (lives > 0) {
       if (GameEngine.keyCode == -6 || GameEngine.keyCode == -7) {
         this.clearKeys();
-        StageMapScreen menu;
-        GameEngine.enterScreen(menu = new StageMapScreen(2));
+        StageMapScreen menu = new StageMapScreen(2);
+        GameEngine.enterScreen(menu);
         // 7 goes on playing, 8 is the main menu and 6 ends the program.
         switch (menu.getStage()) {
           case 8:

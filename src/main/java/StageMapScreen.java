@@ -176,7 +176,7 @@ public final class StageMapScreen extends GameEngine {
         break;
       case 3:
         GameEngine.setClipToScreen(graphics);
-        GameResources.drawOutlinedText(graphics, GameResources.strings[12], GameResources.originX + (240 - GameEngine.stringWidth(GameEngine.getSmallFont(), GameResources.strings[12])) / 2, GameResources.originY + 132 - (GameEngine.smallFont.getHeight() + 0), 3223894, 7122943);
+        GameResources.drawOutlinedText(graphics, GameResources.strings[12], GameResources.originX + (240 - GameEngine.stringWidth(GameEngine.getSmallFont(), GameResources.strings[12])) / 2, GameResources.originY + 132 - GameEngine.smallFont.getHeight(), 3223894, 7122943);
         GameResources.drawOutlinedText(graphics, GameResources.strings[13], GameResources.originX + (240 - GameEngine.stringWidth(GameEngine.getSmallFont(), GameResources.strings[13])) / 2, GameResources.originY + 132, 3223894, 7122943);
     }
     
@@ -306,8 +306,6 @@ public final class StageMapScreen extends GameEngine {
           break;
         case 2:
           GameEngine.enterScreen(new TextScreen(TextScreen.PAGE_TYPE_STORY_START));
-          if (mode != 2) {
-          }
           break;
         case 3:
           // On page 0 of mode 3 the setting is kept. Any other case changes the track and marks
@@ -329,8 +327,6 @@ public final class StageMapScreen extends GameEngine {
           break;
         case 4:
           GameEngine.enterScreen(new TextScreen(TextScreen.PAGE_TYPE_STORY_CONTINUE));
-          if (mode != 2) {
-          }
           break;
         case 5:
           GameEngine.enterScreen(new TextScreen(TextScreen.PAGE_TYPE_STORY_STOP));

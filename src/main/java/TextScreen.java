@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextScreen extends GameEngine {
 	/** 每行高度, 包括行间距 */
-	public final int lineHeight = GameEngine.smallFont.getHeight() + 0 + 2;
+	public final int lineHeight = GameEngine.smallFont.getHeight() + 2;
 
 	/** 每页行数 */
 	public final int linesPerPage = 180 / lineHeight;

@@ -132,7 +132,7 @@ public final class TitleMenu extends GameEngine
 
 				// Alternates 0 and 1 each frame so the logo, decorations and selected option bob
 				// together; in modes 2 and 3 it stays 0.
-				shiftY = frame % 2 * 1;
+				shiftY = frame % 2;
 				GameResources.sprites[ 0 ].draw( g, 0, GameResources.originX - 8, GameResources.originY - 8 + shiftY );
 
 				GameEngine.setClipToScreen( g );
