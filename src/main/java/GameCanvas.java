@@ -5,12 +5,12 @@ public final class GameCanvas extends Canvas {
 
   public final void paint(Graphics graphics) {
     try {
-      // When lastKey is not -1 it serves as the background fill colour. With -1 the previous
+      // When backgroundColor is not -1 it serves as the background fill colour. With -1 the previous
       // content is left under the screen's paint.
-      if (GameEngine.currentEngine.lastKey != -1) {
+      if (GameEngine.currentEngine.backgroundColor != -1) {
         // The clip and fill reach 2 px past every edge of the canvas.
         graphics.setClip(-2, -2, GameEngine.canvas.getWidth() + 4, GameEngine.canvas.getHeight() + 4);
-        graphics.setColor(GameEngine.currentEngine.lastKey);
+        graphics.setColor(GameEngine.currentEngine.backgroundColor);
         graphics.fillRect(-2, -2, GameEngine.canvas.getWidth() + 4, GameEngine.canvas.getHeight() + 4);
       }
       graphics.setFont(GameEngine.smallFont);
@@ -38,8 +38,8 @@ public final class GameCanvas extends Canvas {
     } catch (Exception e) {
       gameAction = 0;
     }
-    // Key releases are passed to onPointer with the same code and action pair.
-    GameEngine.currentEngine.onPointer(keyCode, gameAction);
+    // Key releases are passed to onKeyReleased with the same code and action pair.
+    GameEngine.currentEngine.onKeyReleased(keyCode, gameAction);
   }
 
   public final void pointerPressed(int x, int y) {

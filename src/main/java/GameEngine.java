@@ -67,9 +67,9 @@ public class GameEngine implements Runnable, CommandListener {
 	public static Command rightCommand;
 	
 	/**
-	 * 按键记录
+	 * 背景颜色, 为-1时不清除背景
 	 */
-	public int lastKey;
+	public int backgroundColor;
 
 	// 游戏状态值定义
 	/** 游戏已停止 */
@@ -231,8 +231,8 @@ public class GameEngine implements Runnable, CommandListener {
 	 */
 	public static final void setState(int s) {
 		state = s;
-		// onShow() is called on every call, even when the state does not change.
-		currentEngine.onShow();
+		// onStateChange() is called on every call, even when the state does not change.
+		currentEngine.onStateChange();
 	}
 
 	/**
@@ -253,8 +253,9 @@ public class GameEngine implements Runnable, CommandListener {
 		if (state == STATE_STOPPED) {
 			return false;
 		} else if (state == STATE_PAUSED) {
-			// The paused screen gets the key state once through onPointer(), then it is cleared.
-			currentEngine.onPointer(keyCode, gameAction);
+			// The paused screen gets the key state once through onKeyReleased(), then it is
+			// cleared.
+			currentEngine.onKeyReleased(keyCode, gameAction);
 			currentEngine.clearKeys();
 
 			// 记录当前音乐, 暂停期间停止播放
@@ -369,20 +370,20 @@ public class GameEngine implements Runnable, CommandListener {
 	}
 
 	/**
-	 * 游戏暂停时调用, 参数为当前的按键状态.
+	 * 按键松开时调用; 游戏暂停时也以当前的按键状态调用一次.
 	 * 
 	 * @param key
 	 *            按键值
 	 * @param gameAction
 	 *            游戏行为
 	 */
-	public void onPointer(int key, int gameAction) {
+	public void onKeyReleased(int key, int gameAction) {
 	}
 
 	/**
 	 * 游戏状态改变时调用.
 	 */
-	public void onShow() {
+	public void onStateChange() {
 		// default empty.
 	}
 

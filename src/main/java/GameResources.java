@@ -463,7 +463,7 @@ public final class GameResources extends GameEngine {
         originX = (GameEngine.screenWidth - 240) / 2;
         originY = (GameEngine.screenHeight - 240) / 2;
 
-        lastKey = 0x00FFFFFF;
+        backgroundColor = 0x00FFFFFF;
 
         // 啟動畫面
         splash = DataStore.loadImage("lc");
@@ -475,7 +475,7 @@ public final class GameResources extends GameEngine {
         GameEngine.sleep(1500);
         splash = null;
 
-        lastKey = -1;
+        backgroundColor = -1;
 
         // 記載遊戲標誌和進度條
         loadingSprite = SpriteSheet.load("lg", loadingRegions, null);
@@ -525,10 +525,10 @@ public final class GameResources extends GameEngine {
     } // end of toggleMusic()
 
     public static String[] strings;
-    public static boolean shaking; // 邊框動畫是否進行中
-    public static boolean shakeReverse; // 邊框動畫的方向
+    public static boolean bordersMoving; // 邊框動畫是否進行中
+    public static boolean bordersOpening; // 邊框動畫的方向
     public static MusicPlayer[] tracks;
-    public static int shakeStep = 0; // 邊框動畫的進度
+    public static int borderStep = 0; // 邊框動畫的進度
     public static byte[][] scoreRecords = new byte[5][3];
 
     /**
@@ -566,29 +566,29 @@ public final class GameResources extends GameEngine {
 
         sprites[1].draw(g, 0, originX - 12, originY - 24);
         sprites[1].draw(g, 1, originX - 12, originY + 240);
-        if (shaking) {
-            // shakeStep runs 3, 6, 9, 12, and the animation ends on exactly 12. This relies on
-            // startShake resetting it to 0.
-            if ((shakeStep += 3) == 12) {
-                shaking = false;
+        if (bordersMoving) {
+            // borderStep runs 3, 6, 9, 12, and the animation ends on exactly 12. This relies on
+            // startBorderMove resetting it to 0.
+            if ((borderStep += 3) == 12) {
+                bordersMoving = false;
             }
             // Opening draws 9, 6, 3, 0 extra 12 px strips; closing draws 2, 5, 8, then 11. The top
             // and bottom bands move toward each other.
-            for (int i = 0; i < (shakeReverse ? 12 - shakeStep : shakeStep < 12 ? shakeStep - 1 : 11); i++) {
+            for (int i = 0; i < (bordersOpening ? 12 - borderStep : borderStep < 12 ? borderStep - 1 : 11); i++) {
                 sprites[1].draw(g, 0, originX - 12, originY - 24 + i * 12);
                 sprites[1].draw(g, 1, originX - 12, originY + 240 - i * 12);
             }
         }
     } // end of drawBorders()
 
-    public static final void startShake(boolean r) {
-        shakeReverse = r;
-        shaking = true;
-        shakeStep = 0;
+    public static final void startBorderMove(boolean opening) {
+        bordersOpening = opening;
+        bordersMoving = true;
+        borderStep = 0;
     }
 
-    public static final boolean isShaking() {
-        return shaking;
+    public static final boolean areBordersMoving() {
+        return bordersMoving;
     }
 
     public static final void transition(boolean on) {
@@ -597,12 +597,12 @@ public final class GameResources extends GameEngine {
 
     // 邊框開合動畫，等待動畫結束
     public static final void transitionWithSound(boolean on, boolean music) {
-        // Does nothing when the requested direction matches the last one. Since shakeReverse
+        // Does nothing when the requested direction matches the last one. Since bordersOpening
         // starts false, a first call with false is a no-op.
-        if (on != shakeReverse) {
-            startShake(on);
-            // Only drawBorders clears shaking, so this loop waits on repaints that call it.
-            while (isShaking()) {
+        if (on != bordersOpening) {
+            startBorderMove(on);
+            // Only drawBorders clears bordersMoving, so this loop waits on repaints that call it.
+            while (areBordersMoving()) {
                 GameEngine.waitFrame(50);
             }
             // A close plays tracks[5] unless music is false, then pauses 400 ms.
@@ -615,7 +615,7 @@ public final class GameResources extends GameEngine {
         }
     }
 
-    public static final void drawPanel(Graphics g, int gameMode, int frame, boolean drawLeftFactory, boolean drawRightFactory, boolean drawStoneBoxes, boolean drawBases) {
+    public static final void drawPanel(Graphics g, int gameMode, int frame, boolean drawBackArrow, boolean drawNextArrow, boolean drawStoneBoxes, boolean drawBases) {
         if (drawBases) {
             // 畫出兩個底座
             sprites[9].draw(g, 0, originX - 12, originY + 0);
@@ -630,12 +630,12 @@ public final class GameResources extends GameEngine {
             sprites[9].draw(g, 2, originX + 6, originY + (gameMode != 0 ? 18 : 102));
             sprites[9].draw(g, 3, originX + 126, originY + (gameMode != 0 ? 18 : 102));
         }
-        if (drawLeftFactory) {
+        if (drawBackArrow) {
             // tpf frames 4 to 8 are the 12 by 12 regions. frameIndices cycles eight entries, and a
             // negative frame would give a negative index.
             sprites[9].draw(g, 4 + frameIndices[frame % frameIndices.length], originX + (gameMode != 0 ? 228 : 20), originY + (gameMode != 0 ? 6 : 115));
         }
-        if (drawRightFactory) {
+        if (drawNextArrow) {
             sprites[9].draw(g, 4 + frameIndices[frame % frameIndices.length], originX + (gameMode != 0 ? 228 : 210), originY + (gameMode != 0 ? 222 : 115));
         }
     } // end of drawPanel()

@@ -70,7 +70,7 @@ public final class HighScoreScreen extends GameEngine
 		GameResources.sprites[ 15 ].draw( g, 27, GameResources.originX + 52, GameResources.originY + 40 );
 		GameResources.sprites[ 15 ].draw( g, 28, GameResources.originX + 112, GameResources.originY + 40 );
 
-		if( !GameResources.isShaking() )
+		if( !GameResources.areBordersMoving() )
 		{
 			int slide;
 			for( int i = 0; i < 5; i++ )

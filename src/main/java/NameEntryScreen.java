@@ -69,7 +69,7 @@ public final class NameEntryScreen extends GameEngine {
     GameResources.sprites[15].draw(g, 26, GameResources.originX + 18, GameResources.originY + 60);
     GameResources.sprites[15].draw(g, 27, GameResources.originX + 78, GameResources.originY + 60);
     GameResources.sprites[15].draw(g, 28, GameResources.originX + 168, GameResources.originY + 60);
-    if (!GameResources.isShaking()) {
+    if (!GameResources.areBordersMoving()) {
       for (int i = 0; i < 5; ++i) {
         if (!animating || i < slide) {
           drawRow(g, i, animating && slide - i - 1 < slideOffsets.length ? slideOffsets[slide - i - 1] : 0);

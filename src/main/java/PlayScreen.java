@@ -50,7 +50,7 @@ public final class PlayScreen extends GameEngine {
   /**
    * Called with each released key, so an arrow moves the player only while it is held.
    */
-  public final void onPointer(int key, int action) {
+  public final void onKeyReleased(int key, int action) {
     if (key == GameEngine.keyCode) {
       this.clearKeys();
     }

@@ -311,7 +311,7 @@ public final class TextScreen extends GameEngine {
 		ready = true;
 		topLine = 0;
 		GameResources.transition(true);
-		lastKey = -1;
+		backgroundColor = -1;
 		drawPending = true;
 		done = 0;
 

@@ -59,8 +59,8 @@ final class Harness {
 
   /** Waits for a screen of the type with its borders open, then a moment for its first frame. */
   static <T> T screen(Class<T> type) {
-    waitFor(type.getName(), () -> type.isInstance(GameEngine.currentEngine) && GameResources.shakeReverse
-        && !GameResources.isShaking());
+    waitFor(type.getName(), () -> type.isInstance(GameEngine.currentEngine) && GameResources.bordersOpening
+        && !GameResources.areBordersMoving());
     sleep(300);
     return type.cast(GameEngine.currentEngine);
   }
