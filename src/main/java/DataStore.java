@@ -241,16 +241,16 @@ public final class DataStore {
 	/**
 	 * 读入字串表
 	 * 
-	 * @param bitFontName
+	 * @param tableName
 	 *            字串表名称
 	 * @param loader
 	 *            读入每个字串时的回调
 	 * 
 	 * @return 字串
 	 */
-	public static final String[] readStrings(String bitFontName,
+	public static final String[] readStrings(String tableName,
 			LoadListener loader) throws IOException {
-		DataInputStream stream = DataStore.openResource(bitFontName);
+		DataInputStream stream = DataStore.openResource(tableName);
 
 		try {
 			// Table format: an unsigned 16-bit count, then that many readUTF strings, each with

@@ -12,16 +12,16 @@ public final class HighScoreScreen extends GameEngine
 	private boolean entering;
 	private int score;
 	private byte[] initials = { 0, 0, 0 };
-	private byte[][] entries;
+	private byte[][] rowDigits;
 	private int rank;
 	private int elapsed;
 	private int phase;
 	private int tick;
 	private int cursorColumn;
 
-	public HighScoreScreen( final int score2 )
+	public HighScoreScreen( final int score )
 	{
-		score = score2;
+		this.score = score;
 		tick = 0;
 	}
 
@@ -46,11 +46,11 @@ public final class HighScoreScreen extends GameEngine
 		}
 
 		// The first byte is the glyph count; glyphs are drawn right to left, the first at x 140.
-		for( i = 0; i < entries[ index ][ 0 ]; i++ )
+		for( i = 0; i < rowDigits[ index ][ 0 ]; i++ )
 		{
 			if( ( x = 148 - 8 * ( i + 1 ) + slide ) > 8 )
 			{
-				GameResources.sprites[ 7 ].draw( g, entries[ index ][ i + 1 ], GameResources.originX + x, GameResources.originY + 62 + 14 * index + 2 );
+				GameResources.sprites[ 7 ].draw( g, rowDigits[ index ][ i + 1 ], GameResources.originX + x, GameResources.originY + 62 + 14 * index + 2 );
 			}
 		}
 	}
@@ -202,10 +202,10 @@ public final class HighScoreScreen extends GameEngine
 		setPhase( 1 );
 		insertScore();
 
-		entries = new byte[ 5 ][ 6 ];
+		rowDigits = new byte[ 5 ][ 6 ];
 		for( int i = 0; i < 5; i++ )
 		{
-			entries[ i ] = GameResources.toDigits( GameResources.highScores[ i ], 6 );
+			rowDigits[ i ] = GameResources.toDigits( GameResources.highScores[ i ], 6 );
 		}
 
 		repaintNow();

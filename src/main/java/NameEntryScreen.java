@@ -10,7 +10,7 @@ public final class NameEntryScreen extends GameEngine {
 
   private byte[] newInitials;
   private int score;
-  private byte[][] rowIcons;
+  private byte[][] rowDigits;
 
   private int frame;
   private int slide;
@@ -49,12 +49,12 @@ public final class NameEntryScreen extends GameEngine {
         GameResources.sprites[15].draw(g, GameResources.scoreRecords[idx][c], GameResources.originX + xh, GameResources.originY + 94 + 21 * idx);
       }
     }
-    // rowIcons[idx][0] holds the icon count, and the icon frames follow it. They are laid out
+    // rowDigits[idx][0] holds the digit count, and the digits follow it. They are laid out
     // leftwards from x 210.
-    for (int c = 0; c < rowIcons[idx][0]; ++c) {
+    for (int c = 0; c < rowDigits[idx][0]; ++c) {
       int xi = 222 - 12 * (c + 1) + dx;
       if (xi > 12) {
-        GameResources.sprites[7].draw(g, rowIcons[idx][c + 1], GameResources.originX + xi, GameResources.originY + 94 + 21 * idx + 3);
+        GameResources.sprites[7].draw(g, rowDigits[idx][c + 1], GameResources.originX + xi, GameResources.originY + 94 + 21 * idx + 3);
       }
     }
   }
@@ -157,9 +157,9 @@ public final class NameEntryScreen extends GameEngine {
     // Starts in phase 1. insertScore switches to phase 0 only when the score earns a row.
     setPhase(1);
     insertScore();
-    rowIcons = new byte[5][6];
+    rowDigits = new byte[5][6];
     for (int i = 0; i < 5; ++i) {
-      rowIcons[i] = GameResources.toDigits(GameResources.highScores[i], 6);
+      rowDigits[i] = GameResources.toDigits(GameResources.highScores[i], 6);
     }
     this.clearKeys();
     GameResources.transition(true);

@@ -187,7 +187,7 @@ public final class PlayScreen extends GameEngine {
         StageMapScreen menu = new StageMapScreen(2);
         GameEngine.enterScreen(menu);
         // 7 goes on playing, 8 is the main menu and 6 ends the program.
-        switch (menu.getStage()) {
+        switch (menu.getCurrentOption()) {
           case 8:
             return new StageMapScreen(0);
           case 6:

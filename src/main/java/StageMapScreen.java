@@ -9,8 +9,8 @@ public final class StageMapScreen extends GameEngine {
 
   private int loopDone;
   private int cursor;
-  private byte[] stages;
-  private int stageCount;
+  private byte[] options;
+  private int optionCount;
   private int mode;
   private boolean started = false;
   private int baseY;
@@ -20,7 +20,7 @@ public final class StageMapScreen extends GameEngine {
    * Delay per map sprite i, added to frame. The sprite is drawn only while frame plus delay is in
    * 0..12. For example, at frame 5 sprite 2 (delay -12) gives -7 and is skipped.
    */
-  private static final byte[] levelOffsets = {
+  private static final byte[] startDelays = {
       0, -7, -12, -12, -14, -17, -19
   };
   /**
@@ -44,7 +44,7 @@ public final class StageMapScreen extends GameEngine {
   private int page = 0;
 
   public StageMapScreen(int n) throws Exception {
-    // n must be 0, 2 or 3, since only those modes fill stages before stageCount reads it.
+    // n must be 0, 2 or 3, since only those modes fill options before optionCount reads it.
     mode = n;
     cursor = 0;
 
@@ -60,20 +60,20 @@ public final class StageMapScreen extends GameEngine {
         GameResources.loadSprite(12);
         // Each byte is an entry code dispatched in paint and nextScreen, not a sheet frame. The
         // cursor indexes this array.
-        stages = new byte[]{0, 1, 2, 3, 9, 4, 5};
+        options = new byte[]{0, 1, 2, 3, 9, 4, 5};
         break;
       case 2:
         GameResources.loadSprite(9);
-        stages = new byte[]{7, 2, 3, 9, 8, 6};
+        options = new byte[]{7, 2, 3, 9, 8, 6};
         // Mode 2 draws the selected icon higher, at y 108 instead of 168.
         baseY = 108;
         break;
       case 3:
-        stages = new byte[]{3};
+        options = new byte[]{3};
         break;
     }
 
-    stageCount = stages.length;
+    optionCount = options.length;
   }
 
   public final void paint(Graphics graphics) {
@@ -88,7 +88,7 @@ public final class StageMapScreen extends GameEngine {
       case 0:
         for (i = 0; i < 7; ++i) {
           int pos;
-          if ((pos = frame + levelOffsets[i]) < 0 || pos >= 13) {
+          if ((pos = frame + startDelays[i]) < 0 || pos >= 13) {
             continue;
           }
           // The sprite walks diagonally 12 px per step, left and down, and stops after step 9. For
@@ -181,7 +181,7 @@ public final class StageMapScreen extends GameEngine {
     }
     
     // Icon of the selected entry. Entries 3 and 9 have two icons each, showing an on/off setting.
-    switch (stages[cursor]) {
+    switch (options[cursor]) {
       case 0:
         drawIcon(graphics, 0, 72, baseY + shift);
         break;
@@ -231,8 +231,8 @@ public final class StageMapScreen extends GameEngine {
   /**
    * Returns the entry code under the cursor, not the cursor index.
    */
-  public final int getStage() {
-    return stages[cursor];
+  public final int getCurrentOption() {
+    return options[cursor];
   }
 
   private void handleKey() {
@@ -244,14 +244,14 @@ public final class StageMapScreen extends GameEngine {
         case Canvas.LEFT:
           // Wraps around, so moving up from 0 with 7 entries lands on 6. In mode 3 there is one
           // entry, so each move only flips page between 0 and 1.
-          cursor = (--cursor + stageCount) % stageCount;
+          cursor = (--cursor + optionCount) % optionCount;
           if (mode == 3) {
             page = (++page) % 2;
           }
           break;
         case Canvas.RIGHT:
         case Canvas.DOWN:
-          cursor = (++cursor) % stageCount;
+          cursor = (++cursor) % optionCount;
           if (mode == 3) {
             page = (++page) % 2;
           }
@@ -276,7 +276,7 @@ public final class StageMapScreen extends GameEngine {
       GameResources.loadSprite(11);
       GameResources.transition(true);
       // Skipped when entry 9 is selected, so toggling vibration does not restart the sound.
-      if (mode == 0 && stages[cursor] != 9) {
+      if (mode == 0 && options[cursor] != 9) {
         GameResources.tracks[0].play(0);
       }
       loopDone = 0;
@@ -294,11 +294,11 @@ public final class StageMapScreen extends GameEngine {
       }
 
       // The HUD is left alone for the setting toggles 3 and 9, except in mode 3.
-      if (stages[cursor] != 3 && stages[cursor] != 9 || mode == 3) {
+      if (options[cursor] != 3 && options[cursor] != 9 || mode == 3) {
         GameResources.transitionWithSound(false, mode != 3);
       }
 
-      switch (stages[cursor]) {
+      switch (options[cursor]) {
         case 0:
           return new PlayScreen();
         case 1:

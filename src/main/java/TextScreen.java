@@ -65,7 +65,7 @@ public final class TextScreen extends GameEngine {
 	public static final int PAGE_TYPE_ABOUT = 4;
 
 	/** 翻页类型：制作组信息 */
-	public static final int PAGE_TYPE_HELP_INFO_1 = 5;
+	public static final int PAGE_TYPE_CREDITS = 5;
 
 	/**
 	 * 构造函数
@@ -101,7 +101,7 @@ public final class TextScreen extends GameEngine {
 			stringIndex = 5;
 			align = ALIGN_LEFT;
 			break;
-		case PAGE_TYPE_HELP_INFO_1:
+		case PAGE_TYPE_CREDITS:
 			stringIndex = 6;
 			align = ALIGN_LEFT;
 			break;

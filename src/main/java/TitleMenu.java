@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 public final class TitleMenu extends GameEngine
 {
 	/**
-	 * Start delay of each intro item in frames: item i is drawn only while frame + yOffsets[i]
+	 * Start delay of each intro item in frames: item i is drawn only while frame + startDelays[i]
 	 * lies in 0..12, so later items enter later.
 	 */
-	private final static byte[] yOffsets = { 0, -7, -12, -12, -14, -17, -19 };
-	private final static short[] optionXY = { 168, -24, 152, -16, 112, -48, 144, -40, 168, -8, 176, 16, 152, -40 };
+	private final static byte[] startDelays = { 0, -7, -12, -12, -14, -17, -19 };
+	private final static short[] positions = { 168, -24, 152, -16, 112, -48, 144, -40, 168, -8, 176, 16, 152, -40 };
 	private final static short[] dotPositions = { 36, 52, 106, 52, 36, 80, 106, 80 };
 	private boolean active = false;
 	private int finished;
@@ -28,9 +28,9 @@ public final class TitleMenu extends GameEngine
 	private int offset;
 	private int bump;
 
-	public TitleMenu( int mode2 ) throws Exception
+	public TitleMenu( int mode ) throws Exception
 	{
-		mode = mode2;
+		this.mode = mode;
 		cursor = 0;
 
 		GameResources.loadSprite( 14 );
@@ -94,7 +94,7 @@ public final class TitleMenu extends GameEngine
 				for( int i = 0; i < 7; i++ )
 				{
 					int f;
-					if( ( f = frame + yOffsets[ i ] ) < 0 || f >= 13 )
+					if( ( f = frame + startDelays[ i ] ) < 0 || f >= 13 )
 					{
 						continue;
 					}
@@ -127,7 +127,7 @@ public final class TitleMenu extends GameEngine
 
 					// The jolt goes +2 x, -2 y at f = 11 and the other way at f = 12, so the item
 					// shakes before resting.
-					GameResources.sprites[ 12 ].draw( g, shade, GameResources.originX + optionXY[ i * 2 ] - offset + ( ( f == 11 ) ? bump : -bump ), GameResources.originY + optionXY[ i * 2 + 1 ] + offset + ( ( f == 11 ) ? -bump : bump ) );
+					GameResources.sprites[ 12 ].draw( g, shade, GameResources.originX + positions[ i * 2 ] - offset + ( ( f == 11 ) ? bump : -bump ), GameResources.originY + positions[ i * 2 + 1 ] + offset + ( ( f == 11 ) ? -bump : bump ) );
 				}
 
 				// Alternates 0 and 1 each frame so the logo, decorations and selected option bob

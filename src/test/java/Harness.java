@@ -126,7 +126,7 @@ final class Harness {
     start(new File(args[0]));
     StageMapScreen menu = screen(StageMapScreen.class);
     System.out.println("state music " + GameResources.musicOn + " vibration " + GameResources.sfxOn + " menu "
-        + menu.getStage() + " scores " + Arrays.toString(GameResources.highScores) + " initials "
+        + menu.getCurrentOption() + " scores " + Arrays.toString(GameResources.highScores) + " initials "
         + Arrays.deepToString(GameResources.scoreRecords));
     System.exit(0);
   }

@@ -27,12 +27,12 @@ public class PlayTest {
     Harness.start(home);
     Harness.screen(StageMapScreen.class);
     Harness.press(Harness.FIRE);
-    Harness.waitFor("main menu", () -> ((StageMapScreen) GameEngine.currentEngine).getStage() == 0);
+    Harness.waitFor("main menu", () -> ((StageMapScreen) GameEngine.currentEngine).getCurrentOption() == 0);
   }
 
   /** Starts a game from the main menu, whose first entry is "start". */
   private static PlayScreen startPlay() {
-    assertEquals(0, Harness.screen(StageMapScreen.class).getStage());
+    assertEquals(0, Harness.screen(StageMapScreen.class).getCurrentOption());
     Harness.press(Harness.FIRE);
     return Harness.screen(PlayScreen.class);
   }
@@ -55,7 +55,7 @@ public class PlayTest {
     assertFalse(play.shots.isEmpty());
 
     Harness.press(Harness.LEFT_SOFT);
-    assertEquals(7, Harness.screen(StageMapScreen.class).getStage());
+    assertEquals(7, Harness.screen(StageMapScreen.class).getCurrentOption());
     Harness.press(Harness.FIRE);
     assertSame(play, Harness.screen(PlayScreen.class));
 
@@ -101,7 +101,7 @@ public class PlayTest {
     assertArrayEquals(new byte[] {1, 0, 2}, GameResources.scoreRecords[0]);
     Harness.press(Harness.FIRE);
     Harness.press(Harness.FIRE);
-    assertEquals(0, Harness.screen(StageMapScreen.class).getStage());
+    assertEquals(0, Harness.screen(StageMapScreen.class).getCurrentOption());
   }
 
   /** A game on stage 1 that the test steps by itself, its rows replaced by the given ones. */
@@ -249,7 +249,7 @@ public class PlayTest {
     startPlay();
     Harness.press(Harness.RIGHT_SOFT);
     StageMapScreen pause = Harness.screen(StageMapScreen.class);
-    while (pause.getStage() != 8) {
+    while (pause.getCurrentOption() != 8) {
       Harness.press(Harness.DOWN);
     }
     Harness.press(Harness.FIRE);
@@ -259,7 +259,7 @@ public class PlayTest {
     Harness.press(Harness.LEFT_SOFT);
     StageMapScreen quit = Harness.screen(StageMapScreen.class);
     Harness.press(Harness.UP);
-    assertEquals(6, quit.getStage());
+    assertEquals(6, quit.getCurrentOption());
     Harness.press(Harness.FIRE);
     Harness.waitFor("program end", Harness::ended);
 

@@ -44,7 +44,7 @@ public class StartAndMenusTest {
     Harness.waitFor("full progress bar", () -> loading.progress == 81);
 
     // Music is on in a new store, so the music question comes first.
-    assertEquals(3, Harness.screen(StageMapScreen.class).getStage());
+    assertEquals(3, Harness.screen(StageMapScreen.class).getCurrentOption());
     assertFalse(Arrays.asList(GameResources.sprites).contains(null));
     assertEquals(6, GameResources.tracks.length);
     assertEquals(14, GameResources.strings.length);
@@ -67,7 +67,7 @@ public class StartAndMenusTest {
     Harness.press(Harness.DOWN);
     Harness.press(Harness.FIRE);
     Harness.waitFor("question gone", () -> GameEngine.currentEngine != question);
-    assertEquals(0, Harness.screen(StageMapScreen.class).getStage());
+    assertEquals(0, Harness.screen(StageMapScreen.class).getCurrentOption());
     assertFalse(GameResources.musicOn);
     assertTrue(MusicPlayer.muted);
   }
@@ -78,22 +78,22 @@ public class StartAndMenusTest {
     int[] seen = new int[7];
     for (int i = 0; i < 7; ++i) {
       Harness.press(Harness.DOWN);
-      seen[i] = menu.getStage();
+      seen[i] = menu.getCurrentOption();
     }
     assertArrayEquals(new int[] {1, 2, 3, 9, 4, 5, 0}, seen);
     Harness.press(Harness.UP);
-    assertEquals(5, menu.getStage());
+    assertEquals(5, menu.getCurrentOption());
     Harness.press(Harness.UP);
     Harness.press(Harness.UP);
     Harness.press(Harness.UP);
-    assertEquals(3, menu.getStage());
+    assertEquals(3, menu.getCurrentOption());
     Harness.press(Harness.FIRE);
     Harness.waitFor("music on", () -> GameResources.musicOn);
     assertSame(GameResources.tracks[0], MusicPlayer.current);
     Harness.press(Harness.FIRE);
     Harness.waitFor("music off", () -> !GameResources.musicOn);
     Harness.press(Harness.DOWN);
-    assertEquals(9, menu.getStage());
+    assertEquals(9, menu.getCurrentOption());
     Harness.press(Harness.FIRE);
     Harness.waitFor("vibration off", () -> !GameResources.sfxOn);
     assertFalse(MusicPlayer.vibrateEnabled);
@@ -105,7 +105,7 @@ public class StartAndMenusTest {
     StageMapScreen menu = Harness.screen(StageMapScreen.class);
     Harness.press(Harness.UP);
     Harness.press(Harness.UP);
-    assertEquals(2, menu.getStage());
+    assertEquals(2, menu.getCurrentOption());
     Harness.press(Harness.FIRE);
     TextScreen story = Harness.screen(TextScreen.class);
     Harness.press(Harness.RIGHT);
@@ -123,7 +123,7 @@ public class StartAndMenusTest {
     Harness.press(Harness.DOWN);
     Harness.press(Harness.DOWN);
     Harness.press(Harness.DOWN);
-    assertEquals(4, menu.getStage());
+    assertEquals(4, menu.getCurrentOption());
     Harness.press(Harness.FIRE);
     Harness.screen(TextScreen.class);
     Harness.press(Harness.FIRE);
@@ -133,7 +133,7 @@ public class StartAndMenusTest {
   @Test
   public void job5HighScoreTableSlidesInItsFiveRowsAndLeaves() throws Exception {
     StageMapScreen menu = Harness.screen(StageMapScreen.class);
-    while (menu.getStage() != 1) {
+    while (menu.getCurrentOption() != 1) {
       Harness.press(Harness.DOWN);
     }
     Harness.press(Harness.FIRE);
@@ -153,15 +153,15 @@ public class StartAndMenusTest {
   @Test
   public void job8PhonePauseStopsTheGameThreadAndItsMusic() throws Exception {
     StageMapScreen menu = Harness.screen(StageMapScreen.class);
-    int entry = menu.getStage();
+    int entry = menu.getCurrentOption();
     Harness.waitFor("menu music", () -> MusicPlayer.current == GameResources.tracks[0]);
     MIDletBridge.getMIDletAccess().pauseApp();
     Harness.waitFor("music stopped", () -> MusicPlayer.current == null);
     Harness.canvas().keyPressed(Harness.DOWN);
     Harness.sleep(600);
-    assertEquals(entry, menu.getStage());
+    assertEquals(entry, menu.getCurrentOption());
     MIDletBridge.getMIDletAccess().startApp();
-    Harness.waitFor("key taken after resume", () -> menu.getStage() != entry);
+    Harness.waitFor("key taken after resume", () -> menu.getCurrentOption() != entry);
     Harness.canvas().keyReleased(Harness.DOWN);
     assertSame(GameResources.tracks[0], MusicPlayer.current);
   }
@@ -220,7 +220,7 @@ public class StartAndMenusTest {
   @Test
   public void zExitShowsTheClosingPageAndEndsTheProgram() throws Exception {
     StageMapScreen menu = Harness.screen(StageMapScreen.class);
-    while (menu.getStage() != 5) {
+    while (menu.getCurrentOption() != 5) {
       Harness.press(Harness.UP);
     }
     Harness.press(Harness.FIRE);
