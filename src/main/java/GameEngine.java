@@ -101,11 +101,11 @@ public class GameEngine implements Runnable, CommandListener {
 	/**
 	 * 设置颜色
 	 */
-	public static final void setRgbColor(Graphics g, int r, int gg, int b) {
+	public static final void setRgbColor(Graphics g, int red, int green, int blue) {
 		// Packs 0xRRGGBB with each part masked to 8 bits. For example, r 255, g 128, b 0 gives
 		// 0xFF8000.
-		g.setColor(((r << 16) & 0xff0000) | (((gg << 8) & 0xff00)
-				| (b & 0xff)));
+		g.setColor(((red << 16) & 0xff0000) | (((green << 8) & 0xff00)
+				| (blue & 0xff)));
 	}
 
 	/**

@@ -538,7 +538,7 @@ public final class GameResources extends GameEngine {
      */
     public static final void loadSprite(int idx) throws Exception {
         // 最多嘗試三次載入
-        for (int z = 0; z < 3; z++) {
+        for (int attempt = 0; attempt < 3; attempt++) {
             System.gc();
             if (sprites[idx] != null) {
                 return;
@@ -546,7 +546,7 @@ public final class GameResources extends GameEngine {
             try {
                 sprites[idx] = SpriteSheet.load(spriteNames[idx], spriteRegions[idx], null);
             } catch (Throwable t) {
-                if (z == 2) {
+                if (attempt == 2) {
                     throw t;
                 }
             }
